@@ -1,0 +1,90 @@
+package com.lanvemex.android.commonUtility;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.lanvemex.android.R;
+import com.lanvemex.android.ui.SplashScreen;
+
+public class NotificationUpdater{
+
+    private static NotificationManagerCompat mNotificationManager;
+    private static int notificationID = 916;
+    private static int notificationIDOngoing = 917;
+
+    public static void cancelNotificationOngoing(Context mContext){
+        mNotificationManager = NotificationManagerCompat.from(mContext);
+        mNotificationManager.cancel(notificationIDOngoing);
+    }
+
+    public static void updateNotificationOngoing(Context context) {
+
+        Intent notificationIntent = new Intent(context, SplashScreen.class).setFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        PendingIntent intent;
+        // Create the TaskStackBuilder and add the intent, which inflates the back stack
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        // Adds the back stack
+        stackBuilder.addParentStack(SplashScreen.class);
+
+        // Adds the Intent to the top of the stack
+        stackBuilder.addNextIntent(notificationIntent);
+
+        // Gets a PendingIntent containing the entire back stack
+        intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+                R.drawable.logo_blue);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle("MSG91");
+        builder.setTicker("Sending Message");
+        builder.setContentText("Sending Message");
+        builder.setSmallIcon(R.drawable.logo);
+        builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
+        builder.setContentIntent(intent);
+        builder.setProgress(100,100,true);
+        builder.setOngoing(true).build();
+        mNotificationManager = NotificationManagerCompat.from(context);
+        mNotificationManager.notify(notificationIDOngoing, builder.build());
+    }
+
+    public static void updateNotification(Context mContext, String msg) {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext);
+        notificationBuilder.setContentTitle("MSG91");
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setTicker(msg);
+        notificationBuilder.setSmallIcon(R.drawable.logo);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setAutoCancel(true);
+
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo_blue));
+
+        Intent resultIntent = new Intent(mContext, SplashScreen.class);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+        stackBuilder.addNextIntent(resultIntent);
+
+        PendingIntent resultPendingIntent =
+                stackBuilder.getPendingIntent(
+                        0,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+        notificationBuilder.setContentIntent(resultPendingIntent);
+
+        mNotificationManager = NotificationManagerCompat.from(mContext);
+        mNotificationManager.notify(notificationID, notificationBuilder.build());
+
+    }
+
+
+
+}

@@ -1,0 +1,63 @@
+package com.lanvemex.android.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base fragment that receives "fragment_callback" broadcasts from onCreate until onDestroy and
+ * forwards each one to onNotifiyDataChanged.
+ */
+public class BaseFragment extends Fragment {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver is registered on the host activity, so the fragment must be attached here.
+        // Unregistering in onDestroy goes through the same activity.
+        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("fragment_callback"));
+    }
+
+    public void changeTaskBarColor() {
+        if (getActivity() != null) {
+            Window window = getActivity().getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments() != null) {
+                // "toolbar_color" must hold a color resource id, not a color value. A missing key
+                // yields 0.
+                int toolbarColor = getArguments().getInt("toolbar_color");
+                window.setStatusBarColor(getResources().getColor(toolbarColor));
+            }
+        }
+    }
+
+
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onNotifiyDataChanged(intent);
+        }
+    };
+
+
+    // Called when a "fragment_callback" broadcast arrives; subclasses refresh their data here
+    public void onNotifiyDataChanged(Intent intent) {
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiver != null)
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanvemex.android.view;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GenericVH extends RecyclerView.ViewHolder {
+    public GenericVH(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Default does nothing; subclasses override it to bind the item. mGenericListner may be null.
+     */
+    public <T> void pos(T t, int pos, GenericListner<T> mGenericListner ,GenericAdapter mGenericAdapter) {
+    }
+}
