@@ -60,8 +60,7 @@ public class InterceptSMS extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                         NotificationUpdater.updateNotification(context, "You message has been sent.");
-                        LongCodeListenerService longCodeListenerService = new LongCodeListenerService();
-                        longCodeListenerService.stopForeground(true);
+                        context.stopService(new Intent(context, LongCodeListenerService.class));
                         abortBroadcast();
 
                     }

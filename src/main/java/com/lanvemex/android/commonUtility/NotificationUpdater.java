@@ -1,10 +1,13 @@
 package com.lanvemex.android.commonUtility;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -18,6 +21,17 @@ public class NotificationUpdater{
     private static NotificationManagerCompat mNotificationManager;
     private static int notificationID = 916;
     private static int notificationIDOngoing = 917;
+    public static final String CHANNEL_ID = "messages";
+
+    /**
+     * The channel every notification of the app is posted on (needed from API 26).
+     */
+    public static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
 
     public static void cancelNotificationOngoing(Context mContext){
         mNotificationManager = NotificationManagerCompat.from(mContext);
@@ -44,7 +58,7 @@ public class NotificationUpdater{
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.logo_blue);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setContentTitle("MSG91");
         builder.setTicker("Sending Message");
         builder.setContentText("Sending Message");
@@ -58,7 +72,7 @@ public class NotificationUpdater{
     }
 
     public static void updateNotification(Context mContext, String msg) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         notificationBuilder.setContentTitle("MSG91");
         notificationBuilder.setContentText(msg);
         notificationBuilder.setTicker(msg);

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -23,7 +24,7 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The receiver is registered on the host activity, so the fragment must be attached here.
         // Unregistering in onDestroy goes through the same activity.
-        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("fragment_callback"));
+        ContextCompat.registerReceiver(getActivity(), mBroadcastReceiver, new IntentFilter("fragment_callback"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void changeTaskBarColor() {

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.lanvemex.android.R;
+import com.lanvemex.android.commonUtility.NotificationUpdater;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.dtos.MessageDto;
 
@@ -44,7 +45,7 @@ public class LongCodeListenerService extends Service {
         String contentTitle = context.getString(R.string.app_name);
         String ticker = "Sending Message";
         String contentText = "Sending Message";
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, NotificationUpdater.CHANNEL_ID)
                 .setContentTitle(contentTitle)
                 .setTicker(ticker)
                 .setContentText(contentText)

@@ -800,7 +800,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
 
         @Override
         protected Void doInBackground(Void... params) {
-            String number = com.lanvemex.android.util.Iso2Phone.getPhone(mCountryIso) + userMobile;
+            String number = Iso2Phone.getPhone(mCountryIso) + userMobile;
             ApisClass apisClass = ApisClass.getInstance(context);
             response = apisClass.isMobileNumberExist(number.replace(" ", ""), isMobileNumberExist(), authKey);
             return null;

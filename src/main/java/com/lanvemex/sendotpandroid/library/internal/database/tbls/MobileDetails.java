@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-import com.lanvemex.sendotpandroid.library.internal.database.DatabaseValueHelper;
+import com.lanvemex.android.dbHandler.DatabaseValueHelper;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the old TedPermission's PermissionListener (not served by any registry).
+ */
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Intercom's Registration (see Intercom.java beside it).
+ */
+package io.intercom.android.sdk.identity;
+
+public class Registration {
+    private String userId;
+
+    public Registration withUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
