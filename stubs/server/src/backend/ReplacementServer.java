@@ -5,7 +5,7 @@
  * the console, which stands in for the phone. It speaks HTTPS with the self-signed certificate
  * in stubs/server/server.p12 (password changeit).
  *
- * Run: java backend.ReplacementServer [port]   (the README gives the Maven command)
+ * Run: java backend.ReplacementServer [port], or -Dserver.port (the README gives the Maven command)
  */
 package backend;
 
@@ -65,7 +65,7 @@ public class ReplacementServer {
     private final Map<String, String> uploads = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        ReplacementServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8443")));
         System.out.println("Replacement server on https://127.0.0.1:" + server.port() + " (api.host=127.0.0.1:" + server.port() + ")");
     }
 
