@@ -33,11 +33,13 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -63,6 +65,7 @@ public class ReplacementServer {
     private final Set<String> verifiedMobiles = new HashSet<>();
     /** uploaded file name -> content */
     private final Map<String, String> uploads = new HashMap<>();
+    private final List<String> sent = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         ReplacementServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8443")));
@@ -657,8 +660,14 @@ public class ReplacementServer {
     }
 
     /** The console stands in for the phone or mailbox that would receive this. */
-    private static void phone(String to, String text) {
+    private void phone(String to, String text) {
+        sent.add(text);
         System.out.println("[to " + to + "] " + text);
+    }
+
+    /** Everything sent to a phone or mailbox so far, oldest first. */
+    public List<String> sent() {
+        return sent;
     }
 
     static String md5(String s) {

@@ -382,9 +382,11 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
             if (response != null) {
                 JSONObject jsonObject;
                 String valid = null;
+                String sessionId = null;
                 try {
                     jsonObject = new JSONObject(response);
                     valid = jsonObject.getString("valid");
+                    sessionId = jsonObject.optString("id");
 
 
                     if (jsonObject.has("msg")) {
@@ -418,6 +420,8 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                         Prefs.setName(context, userName);
                         Prefs.setPassword(context, password);
                         Prefs.setToken(context, authToken);
+                        Prefs.setSesstionId(context, sessionId);
+                        Prefs.setListOfCompanies(context, response);
 
                         account_name = userName;
                         onAuthenticationResult();
@@ -579,7 +583,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                         if (result.getJSONArray("msg").length() == 1)
                             Prefs.setSelectedCompany(RegisterActivity.this, result.getJSONArray("msg").getJSONObject(0).toString());
                         String session_id = result.optString("id");
-                        String authToken = result.getJSONArray("msg").getJSONObject(0).has("authKey") ? result.getJSONArray("msg").getJSONObject(0).getString("authkey") : "";
+                        String authToken = result.getJSONArray("msg").getJSONObject(0).has("authkey") ? result.getJSONArray("msg").getJSONObject(0).getString("authkey") : "";
                         String userFullName = result.getJSONArray("msg").getJSONObject(0).getString("company_name");
 
                         account_name = googleUser.getEmail();
@@ -686,7 +690,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                         if (result.getJSONArray("msg").length() == 1)
                             Prefs.setSelectedCompany(RegisterActivity.this, result.getJSONArray("msg").getJSONObject(0).toString());
                         String session_id = result.optString("id");
-                        String authToken = result.getJSONArray("msg").getJSONObject(0).has("authKey") ? result.getJSONArray("msg").getJSONObject(0).getString("authkey") : "";
+                        String authToken = result.getJSONArray("msg").getJSONObject(0).has("authkey") ? result.getJSONArray("msg").getJSONObject(0).getString("authkey") : "";
                         String userFullName = result.getJSONArray("msg").getJSONObject(0).getString("company_name");
 
                         account_name = googleUser.getEmail();

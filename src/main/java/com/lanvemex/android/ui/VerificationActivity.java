@@ -364,6 +364,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 						if (object.has("company_list")) {
 							Prefs.setListOfCompanies(mActivity, response);
 							JSONObject object_result = new JSONObject(response);
+							Prefs.setSesstionId(mActivity, object_result.optString("id"));
 							JSONArray jsonArray = object_result.getJSONArray("company_list");
 							// With an empty company_list, the account is still added using the
 							// initial userEmail and password values.
