@@ -169,6 +169,12 @@ public class SignInTest extends AppTestBase {
         waitUntil("the failure", () -> verify.findViewById(R.id.inputContainer).getVisibility() == View.VISIBLE
                 && "Verification failed".contentEquals(((TextView) verify.findViewById(R.id.textView)).getText()));
 
+        TextView resend = verify.findViewById(R.id.resend_timer);
+        assertFalse(resend.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        resend.performClick();
+        waitUntil("the voice call", () -> server.sent().get(server.sent().size() - 1).startsWith("voice call: your code is " + code.group(1)));
+
         input.setText(code.group(1));
         verify.onSubmitClicked(null);
         assertSignedIn("ravi@lanvemex.test", "K101ravitraders", waitForStart(verify));
