@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.roomdb.AppDatabase;
+import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -65,6 +68,19 @@ public abstract class AppTestBase {
         Prefs.setName(context, name);
         Prefs.setToken(context, authKey);
         Prefs.setSesstionId(context, "session-1");
+    }
+
+    /** Signed in, and the app's own sync (SplashScreen) has run against the server. */
+    protected void synced(String name, String authKey) {
+        signedIn(name, authKey);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitForStart(splash);
+    }
+
+    /** Lays a list out on a phone-sized screen so that its rows exist. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Runs the main looper until the condition holds (background tasks run meanwhile). */

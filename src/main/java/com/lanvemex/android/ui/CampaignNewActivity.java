@@ -803,6 +803,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
      * category "4" when the stored list is not a JSON array.
      */
     void setSenderUI() throws JSONException {
+        String routeSenderId = route.equals("4") ? route4SenderId : route1SenderId;
 
 
         // Returning "" drops the whole inserted chunk when any character falls outside the set,
@@ -857,7 +858,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 // Setting the text fires the sender id watcher and reveals Next. firstTime is
                 // reset and Next hidden again after it, so Next waits for an edit of the campaign
                 // name.
-                etSenderId.setText(route1SenderId);
+                etSenderId.setText(routeSenderId);
                 firstTime = true;
                 nextButton.setVisibility(View.GONE);
                 ivSpreadSheet.setVisibility(View.GONE);
@@ -921,7 +922,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 senderIdSpinner.setVisibility(View.VISIBLE);
                 senderIdSpinner.setEnabled(true);
 
-                String sids = route1SenderId;
+                String sids = routeSenderId;
                 // The list is split on commas without trimming, so "ABCDEF, GHIJKL" gives a second
                 // item " GHIJKL" with a leading space.
                 String[] ss = sids.split(",");
@@ -939,7 +940,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 tvSenderIdCount.setEnabled(false);
                 senderIdSpinner.setVisibility(View.VISIBLE);
                 senderIdSpinner.setEnabled(true);
-                String sids = route1SenderId;
+                String sids = routeSenderId;
                 // The stored value must be a JSON array of strings, e.g. ["ABCDEF","GHIJKL"].
                 JSONArray jsonArray = new JSONArray(sids);
                 String[] ss = new String[jsonArray.length()];
@@ -1095,10 +1096,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             else
                 route1SenderId = senderIdRoute1json.getString("senderid");
             if(route4Category.equals("4")){
-                route4SenderId = senderIdRoute1json.getString("userSenderId");
+                route4SenderId = senderIdRoute4json.getString("userSenderId");
             }
             else
-                route4SenderId = senderIdRoute1json.getString("senderid");
+                route4SenderId = senderIdRoute4json.getString("senderid");
 
             // The limits are kept as strings and parsed only when used.
             route1SenderMinLength = senderIdRoute1json.getString("min_length");

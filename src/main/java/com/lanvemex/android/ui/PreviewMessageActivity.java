@@ -356,11 +356,10 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                             // "9:5" before parsing.
                             Date currentTime = new SimpleDateFormat("HH:mm").parse(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
 
-                            // Sending is blocked only when the time is strictly after the end time
-                            // and strictly before the start time. Both sides are parsed from an
-                            // hour-and-minute string onto the same base day, so only the hour and
-                            // minute count.
-                            if (currentTime.after(endDateTime) && currentTime.before(startDateTime)) {
+                            // Sending is blocked when the time is after the end time or before
+                            // the start time. Both sides are parsed from an hour-and-minute string
+                            // onto the same base day, so only the hour and minute count.
+                            if (currentTime.after(endDateTime) || currentTime.before(startDateTime)) {
                                 proceed = false;
                                 CommonClass.showSuperToast(context, "Promotional SMS can only be sent between\n " + startTime + " hrs and " + endTime + " hrs");
 
@@ -372,7 +371,7 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                             Date currentDate = new SimpleDateFormat("HH:mm:ss").parse(time);
                             // The scheduled time is parsed with seconds because onTimeSet always
                             // ends it with ":00".
-                            if (currentDate.after(endDateTime) && currentDate.before(startDateTime)) {
+                            if (currentDate.after(endDateTime) || currentDate.before(startDateTime)) {
                                 proceed = false;
                                 CommonClass.showSuperToast(context, "Promotional SMS can only be sent between\n " + startTime + " hrs and " + endTime + " hrs");
                             }
@@ -562,6 +561,7 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                             String.valueOf(System.currentTimeMillis())));
                 }
                 CommonClass.showSuperToast(context, "Click on send buton in your messaging app");
+                startService(new Intent(getApplicationContext(), LongCodeListenerService.class));
                 // This clears the current task and restarts at the splash screen before the
                 // messaging app opens. Coming back from the messaging app then lands on the splash
                 // screen, not this preview.
