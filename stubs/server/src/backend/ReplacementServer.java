@@ -355,8 +355,12 @@ public class ReplacementServer {
                 JSONObject client = find(company.getJSONArray("clients"), "user_uname", p.get("client_username"));
                 if (client == null) return error("msgType", "Unknown client");
                 String expiry = p.getOrDefault("expiry", "");
-                if (!expiry.matches("\\d{4}-\\d{2}-\\d{2}") || expiry.compareTo(now().substring(0, 10)) <= 0) {
-                    return error("msgType", "Validity must be a date after today");
+                try {
+                    SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy", Locale.ENGLISH);
+                    format.setLenient(false);
+                    if (!format.parse(expiry).after(new Date())) return error("msgType", "Validity must be a date after today");
+                } catch (ParseException e) {
+                    return error("msgType", "Validity must be a date (M/d/yyyy)");
                 }
                 client.put("expiry", expiry);
                 return new JSONObject().put("msgType", "success").put("msg", "Validity updated to " + expiry);

@@ -297,21 +297,19 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         }
                     }
 
-                    // Later keys overwrite earlier ones, so detail holds the last one present in
-                    // the order company, industry, address, country. It stays a single space if
-                    // none is present.
-                    String detail = " ";
+                    // Each detail that is absent stays a single space.
+                    String detail = " ", industry = " ", address = " ", country = " ";
                     if (jsonObject.has("user_company")) {
                         detail = jsonObject.getString("user_company");
                     }
                     if (jsonObject.has("user_industry")) {
-                        detail = jsonObject.getString("user_industry");
+                        industry = jsonObject.getString("user_industry");
                     }
                     if (jsonObject.has("user_address")) {
-                        detail = jsonObject.getString("user_address");
+                        address = jsonObject.getString("user_address");
                     }
                     if (jsonObject.has("user_country")) {
-                        detail = jsonObject.getString("user_country");
+                        country = jsonObject.getString("user_country");
                     }
 
                     String fname = "";
@@ -341,7 +339,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         lastLogin = jsonObject.getString("last_login");
                     }
 
-                    ClientListDto clientListDto = new ClientListDto(uid, fname, lname, uname, mno, detail, " ", " ", " ", null, email, clientType, expiryDate, status, sms, voice, lastLogin);
+                    ClientListDto clientListDto = new ClientListDto(uid, fname, lname, uname, mno, detail, industry, address, country, null, email, clientType, expiryDate, status, sms, voice, lastLogin);
 
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }

@@ -376,8 +376,11 @@ public class ClientDetailActivity extends AppCompatActivity {
                 ImageView addMonth = updateValidityView.findViewById(R.id.add_month);
                 final ImageView reduceMonth = updateValidityView.findViewById(R.id.reduce_month);
 
-                tvNewValidity.setText((currentCalendar.get(Calendar.MONTH) + 6) + "/" +
-                        currentCalendar.get(Calendar.DAY_OF_MONTH) + "/" + currentCalendar.get(Calendar.YEAR));
+                // The default is six months from today (Calendar months are zero-based).
+                Calendar sixMonths = (Calendar) currentCalendar.clone();
+                sixMonths.add(Calendar.MONTH, 6);
+                tvNewValidity.setText((sixMonths.get(Calendar.MONTH) + 1) + "/" +
+                        sixMonths.get(Calendar.DAY_OF_MONTH) + "/" + sixMonths.get(Calendar.YEAR));
 
                 final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 
@@ -409,8 +412,8 @@ public class ClientDetailActivity extends AppCompatActivity {
                             tvNewValidity.setText((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
                         }
                     }
-                }, currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) + 6,
-                        currentCalendar.get(Calendar.DAY_OF_MONTH), false);
+                }, sixMonths.get(Calendar.YEAR), sixMonths.get(Calendar.MONTH),
+                        sixMonths.get(Calendar.DAY_OF_MONTH), false);
 
 
                 tvNewValidity.setOnClickListener(new View.OnClickListener() {
@@ -627,12 +630,11 @@ public class ClientDetailActivity extends AppCompatActivity {
         final String PriceperSms = pricePerSMS.getText().toString();
         final String Discrip = description.getText().toString();
         // The checks short-circuit in order, so Float.parseFloat only runs once the price is
-        // non-empty, is not a lone "." and has at least two characters. A one-character price such
-        // as "1" fails here and ends at "Please fill all details". The price must also be below 2,
-        // and the description must not be empty.
+        // non-empty and is not a lone ".". The price must also be below 2, and the description
+        // must not be empty.
         if (!noOfSMS.getText().toString().equals("") && !pricePerSMS.getText().toString().equals("") &&
                 !pricePerSMS.getText().toString().equals(".") &&
-                pricePerSMS.getText().toString().length() > 1 && Float.parseFloat(pricePerSMS.getText().toString()) < 2 && !description.getText().toString().equals("")) {
+                pricePerSMS.getText().toString().length() > 0 && Float.parseFloat(pricePerSMS.getText().toString()) < 2 && !description.getText().toString().equals("")) {
             new AsyncTask<Void, Void, Void>() {
                 String response = null, message = null;
 
@@ -686,7 +688,7 @@ public class ClientDetailActivity extends AppCompatActivity {
             }.execute();
         } else
         if (!pricePerSMS.getText().toString().equals(".") &&
-                pricePerSMS.getText().toString().length() > 1 && Float.parseFloat(pricePerSMS.getText().toString()) >= 2) {
+                pricePerSMS.getText().toString().length() > 0 && Float.parseFloat(pricePerSMS.getText().toString()) >= 2) {
             CommonClass.showSuperToast(context, "Price should be between 0 and 2");
         }else {
             CommonClass.showSuperToast(context, "Please fill all details");
@@ -699,15 +701,14 @@ public class ClientDetailActivity extends AppCompatActivity {
         // computes for a price that would also pass the transfer check.
         if (!noOfSMS.getText().toString().equals("") && !pricePerSMS.getText().toString().equals("") &&
                 !pricePerSMS.getText().toString().equals(".") &&
-                pricePerSMS.getText().toString().length() > 1 && Float.parseFloat(pricePerSMS.getText().toString()) < 2) {
+                pricePerSMS.getText().toString().length() > 0 && Float.parseFloat(pricePerSMS.getText().toString()) < 2) {
             long numberOfSms = Long.parseLong(noOfSMS.getText().toString());
             float priceperSms = Float.parseFloat(pricePerSMS.getText().toString());
             finalAmountWithoutTax = numberOfSms * priceperSms;
         }
-        // Math.round on a float returns an int, so dividing by 10 is integer division and the
-        // amount is whole. For example, 333 SMS at 0.25 gives 83.25, round(832.5) = 833, and 833 /
-        // 10 = 83. When the inputs fail the checks, the amount stays 0.
-        finalAmount.setText("Amount: " + Math.round(finalAmountWithoutTax * 10) / 10);
+        // Rounded to one decimal: 333 SMS at 0.25 gives 83.25, round(832.5) = 833, and 833 / 10f
+        // = 83.3. When the inputs fail the checks, the amount stays 0.
+        finalAmount.setText("Amount: " + Math.round(finalAmountWithoutTax * 10) / 10f);
     }
 
     void setDetails() {

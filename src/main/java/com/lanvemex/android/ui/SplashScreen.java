@@ -312,24 +312,24 @@ public class SplashScreen extends AppCompatActivity {
                     if (jsonObject.has("user_status")) {
                         user_status = jsonObject.getString("user_status");
                     }
-                    // Each later field that is present replaces the value taken before it
-                    String user_company = " ";
+                    // Each detail that is absent stays a single space.
+                    String user_company = " ", user_industry = " ", user_address = " ", user_country = " ";
                     if (jsonObject.has("user_company")) user_company = jsonObject.getString("user_company");
 
                     if (jsonObject.has("user_industry")) {
-                        user_company = jsonObject.getString("user_industry");
+                        user_industry = jsonObject.getString("user_industry");
                     }
                     if (jsonObject.has("user_address")) {
-                        user_company = jsonObject.getString("user_address");
+                        user_address = jsonObject.getString("user_address");
                     }
                     if (jsonObject.has("user_country")) {
-                        user_company = jsonObject.getString("user_country");
+                        user_country = jsonObject.getString("user_country");
                     }
                     String last_login = "Never logged in";
                     if (jsonObject.has("last_login")) {
                         last_login = jsonObject.getString("last_login");
                     }
-                    ClientListDto clientListDto = new ClientListDto(user_pid, user_fname, user_lname, user_uname, user_mobno, user_company, " ", " ", " ", null, user_email, user_type, user_date, user_status, user_bal1, user_bal4, last_login);
+                    ClientListDto clientListDto = new ClientListDto(user_pid, user_fname, user_lname, user_uname, user_mobno, user_company, user_industry, user_address, user_country, null, user_email, user_type, user_date, user_status, user_bal1, user_bal4, last_login);
 
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
 

@@ -427,22 +427,21 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
 
                     String clientType = jsonObject.optString("user_pid");
                     String clientStatus = jsonObject.optString("user_status");
-                    // Each present field overwrites value in turn: company, industry, address,
-                    // country. If both company and country are present, country is stored.
+                    // Each detail that is absent stays a single space.
                     String key = " ";
-                    String value = " ";
+                    String value = " ", address = " ", country = " ";
                     if (jsonObject.has("user_company")) {
                         value = jsonObject.getString("user_company");
                     }
                     if (jsonObject.has("user_industry")) {
-                        value = jsonObject.getString("user_industry");
+                        key = jsonObject.getString("user_industry");
                     }
                     if (jsonObject.has("user_address")) {
-                        value = jsonObject.getString("user_address");
+                        address = jsonObject.getString("user_address");
                     }
 
                     if (jsonObject.has("user_country")) {
-                        value = jsonObject.getString("user_country");
+                        country = jsonObject.getString("user_country");
                     }
 
 
@@ -452,7 +451,7 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
                         lastLogin = jsonObject.getString("last_login");
                     }
 
-                    ClientListDto clientListDto = new ClientListDto(clientType, clientfName, clientLname, clientUname, clientMobile, value, key, " ", " ", null, clientEmail, userType, userDate, clientStatus, clientBalance1Route, clientBalance4Route, lastLogin);
+                    ClientListDto clientListDto = new ClientListDto(clientType, clientfName, clientLname, clientUname, clientMobile, value, key, address, country, null, clientEmail, userType, userDate, clientStatus, clientBalance1Route, clientBalance4Route, lastLogin);
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }
             } catch (Exception e) {
