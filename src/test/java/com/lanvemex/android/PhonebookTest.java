@@ -1,0 +1,256 @@
+package com.lanvemex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanvemex.android.dtos.PhonebookDto;
+import com.lanvemex.android.dtos.PhonebookGroupDto;
+import com.lanvemex.android.ui.AccountActivity;
+import com.lanvemex.android.ui.AddContactActivity;
+import com.lanvemex.android.ui.ContactListActivity;
+import com.lanvemex.android.ui.MainActivity;
+import com.lanvemex.android.userService.UserService;
+import com.lanvemex.android.view.LoadMoreListView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class PhonebookTest extends AppTestBase {
+
+    private List<PhonebookGroupDto> groups() {
+        return UserService.getUserServiceInstance(context).getAllGroups();
+    }
+
+    private List<PhonebookDto> contacts(String groupId) {
+        return UserService.getUserServiceInstance(context).getContactListOfGroup(groupId);
+    }
+
+    private JSONObject serverGroup(String name) {
+        try {
+            JSONArray all = server.data().getJSONArray("companies").getJSONObject(0).getJSONArray("groups");
+            for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("name").equals(name)) return all.getJSONObject(i);
+            return null;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How many contacts the server's group holds, -1 without the group. */
+    private int serverContacts(String name) {
+        return serverGroup(name) == null ? -1 : serverGroup(name).optJSONArray("contacts").length();
+    }
+
+    private MainActivity phonebookPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        return main;
+    }
+
+    @Test
+    public void groupsAreListedWithTheirCountsAndOpenTheirContacts() {
+        synced("ravi", "K101ravitraders");
+        MainActivity main = phonebookPage();
+        RecyclerView list = main.findViewById(R.id.pb_group_list);
+        layout(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View customers = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Customers", ((TextView) customers.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) customers.findViewById(android.R.id.text2)).getText().toString().contains("25"));
+        customers.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("701", open.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void newGroupIsCreatedFromTheInlineFieldAndBackHidesIt() throws Exception {
+        synced("ravi", "K101ravitraders");
+        MainActivity main = phonebookPage();
+        View field = main.findViewById(R.id.new_entry_layout);
+        View fab = ((View) field.getParent()).findViewById(R.id.fab);
+        fab.performClick();
+        assertEquals(View.VISIBLE, field.getVisibility());
+        main.onBackPressed();
+        assertEquals(View.GONE, field.getVisibility());
+        assertFalse(main.isFinishing());
+
+        fab.performClick();
+        EditText name = main.findViewById(R.id.new_group_ed);
+        name.setText("Friends");
+        name.onEditorAction(0);
+        waitUntil("the new group", () -> " Group created".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(serverGroup("Friends") != null);
+        assertEquals("Friends", groups().get(3).getGroupName());
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.pb_group_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void groupIsDeletedAfterConfirmation() throws Exception {
+        synced("ravi", "K101ravitraders");
+        MainActivity main = phonebookPage();
+        RecyclerView list = main.findViewById(R.id.pb_group_list);
+        layout(list);
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        waitUntil("the deletion", () -> " Group deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(serverGroup("Vendors"));
+        assertEquals(2, groups().size());
+    }
+
+    private ContactListActivity contactList(String id, String name, String count) {
+        return Robolectric.buildActivity(ContactListActivity.class, new Intent(context, ContactListActivity.class)
+                .putExtra("groupId", id).putExtra("groupName", name).putExtra("groupCount", count)).setup().get();
+    }
+
+    @Test
+    public void contactsLoadMoreFromTheServerAndALongPressCalls() {
+        synced("ravi", "K101ravitraders");
+        assertEquals(20, contacts("701").size());
+        ContactListActivity activity = contactList("701", "Customers", "25");
+        assertEquals("Customers", activity.getSupportActionBar().getTitle().toString());
+        LoadMoreListView list = activity.findViewById(R.id.list);
+        list.onLoadMore();
+        waitUntil("the rest", () -> list.getAdapter().getCount() >= 25);
+        assertEquals(25, contacts("701").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(android.R.id.text1).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+" + contacts("701").get(0).getContactNumber(), call.getDataString());
+    }
+
+    @Test
+    public void contactIsAddedToTheGroupOnTheServer() throws Exception {
+        synced("ravi", "K101ravitraders");
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+                new Intent(context, AddContactActivity.class).putExtra("groupId", "703")).setup().get();
+        add.findViewById(R.id.action_approve).performClick();
+        assertEquals(" Number cannot be empty", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.name)).setText("Kumar Supplies");
+        ((EditText) add.findViewById(R.id.number)).setText("919811122233");
+        add.findViewById(R.id.action_approve).performClick();
+        waitUntil("the contact", add::isFinishing);
+        assertEquals("Kumar Supplies", serverGroup("Vendors").getJSONArray("contacts").getJSONObject(0).getString("name"));
+        assertEquals("Kumar Supplies", contacts("703").get(0).getContactName());
+    }
+
+    /** Selects the first contact and picks an action of the contextual bar. */
+    private void act(ContactListActivity activity, int action) throws Exception {
+        LoadMoreListView list = activity.findViewById(R.id.list);
+        list.setItemChecked(0, true);
+        Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(list)).getMenu().performIdentifierAction(action, 0);
+    }
+
+    private void pick(String group) {
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < targets.getCount(); i++) if (group.equals(targets.getItemAtPosition(i))) targets.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void selectedContactsAreCopiedMovedAndDeleted() throws Exception {
+        synced("ravi", "K101ravitraders");
+        ContactListActivity staff = contactList("702", "Staff", "2");
+        act(staff, R.id.copy);
+        pick("Vendors");
+        waitUntil("the copy", () -> contacts("703").size() == 1 && contacts("703").get(0).getContactId() != null);
+        assertEquals("Mohan Staff", serverGroup("Vendors").getJSONArray("contacts").getJSONObject(0).getString("name"));
+        assertEquals(2, serverContacts("Staff"));
+
+        staff = contactList("702", "Staff", "2");
+        act(staff, R.id.cut);
+        pick("Customers");
+        waitUntil("the move", () -> contacts("702").size() == 1);
+        assertEquals(26, serverContacts("Customers"));
+        assertEquals("Lata Staff", serverGroup("Staff").getJSONArray("contacts").getJSONObject(0).getString("name"));
+
+        staff = contactList("702", "Staff", "1");
+        act(staff, R.id.delete);
+        waitUntil("the deletion", () -> serverContacts("Staff") == 0);
+    }
+
+    /** The device's address book, as the contacts provider would answer it. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                    ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"1", "Asha Neighbour", "+91 98100 11122"});
+            cursor.addRow(new Object[]{"0", "No Number", ""});
+            cursor.addRow(new Object[]{"1", "Ravi Cousin", "+91 98100-33344"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsAreSyncedIntoMyAndroid() throws Exception {
+        synced("ravi", "K101ravitraders");
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.sync_contacts).performClick();
+        waitUntil("the import", () -> serverContacts("My Android") == 2);
+        waitUntil("the new phonebook", () -> {
+            String id = UserService.getUserServiceInstance(context).getGroupIdFromGroupName("My Android");
+            return id != null && contacts(id).size() == 2;
+        });
+        String id = UserService.getUserServiceInstance(context).getGroupIdFromGroupName("My Android");
+        assertEquals("919810011122", contacts(id).get(0).getContactNumber());
+    }
+}
