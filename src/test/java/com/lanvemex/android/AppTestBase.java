@@ -18,6 +18,8 @@ import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.roomdb.AppDatabase;
 import com.lanvemex.android.ui.SplashScreen;
 import com.lanvemex.android.userService.UserService;
+import com.lanvemex.sendotpandroid.library.internal.database.RoomDB;
+import com.lanvemex.sendotpandroid.library.utils.OtpHitsPerNumber;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,8 @@ public abstract class AppTestBase {
         reset(UserService.class, "userservice");
         reset(UserService.class, "dbH");
         AppDatabase.destroyInstance();
+        reset(RoomDB.class, "instance");
+        reset(OtpHitsPerNumber.class, "ourInstance");
     }
 
     @After

@@ -27,6 +27,7 @@ import com.lanvemex.android.view.BottomNavigationViewEx;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,17 @@ public class ClientsTest extends AppTestBase {
         assertEquals(reversed, order.getReverseLayout());
         tabs.setSelectedItemId(R.id.tab_balance);
         assertEquals(Arrays.asList("Amit", "Bina", "Chetan"), names(list));
+    }
+
+    @Test
+    public void returningToMainRefreshesTheClients() {
+        synced("ravi", "K101ravitraders");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        UserService.getUserServiceInstance(context).addClient(new ClientListDto("6001", "Zara", "Ali", "zara", "919811100000",
+                "Ali Bakers", " ", " ", " ", null, "zara@ali.test", "4", "2026-12-01 10:00:00", "1", "0", "0", "Never logged in"));
+        controller.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, names(controller.get().findViewById(R.id.client_list)).size());
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvemex.android.dtos.PhonebookDto;
 import com.lanvemex.android.dtos.PhonebookGroupDto;
+import com.lanvemex.android.syncadapter.StubProvider;
 import com.lanvemex.android.ui.AccountActivity;
 import com.lanvemex.android.ui.AddContactActivity;
 import com.lanvemex.android.ui.ContactListActivity;
@@ -202,12 +201,7 @@ public class PhonebookTest extends AppTestBase {
     }
 
     /** The device's address book, as the contacts provider would answer it. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class DeviceContacts extends StubProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.HAS_PHONE_NUMBER,
@@ -216,26 +210,6 @@ public class PhonebookTest extends AppTestBase {
             cursor.addRow(new Object[]{"0", "No Number", ""});
             cursor.addRow(new Object[]{"1", "Ravi Cousin", "+91 98100-33344"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -67,7 +67,10 @@ public class StartFlowTest extends AppTestBase {
         assertTrue(Prefs.getMonthSummary(context).contains("total"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals(context.getColor(R.color.client_color), main.getWindow().getStatusBarColor());
     }
 
     @Test
