@@ -167,7 +167,7 @@ public class SignInTest extends AppTestBase {
         input.setText(code.group(1).equals("0000") ? "1111" : "0000");
         verify.onSubmitClicked(null);
         waitUntil("the failure", () -> verify.findViewById(R.id.inputContainer).getVisibility() == View.VISIBLE
-                && "Verification failed".contentEquals(((TextView) verify.findViewById(R.id.textView)).getText()));
+                && "Not verified yet: enter the code sent to you".contentEquals(((TextView) verify.findViewById(R.id.textView)).getText()));
 
         TextView resend = verify.findViewById(R.id.resend_timer);
         assertFalse(resend.isClickable());

@@ -39,7 +39,7 @@ public class LongCodeListenerService extends Service {
         stackBuilder.addParentStack(SplashScreen.class);
         // Adds the Intent to the top of the stack
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.logo_blue);
         String contentTitle = context.getString(R.string.app_name);
