@@ -3,6 +3,7 @@ package com.lanvemex.android.networkcommunication;
 import android.content.Context;
 
 import com.lanvemex.android.commonUtility.Prefs;
+import com.lanvemex.android.dtos.CompanyDto;
 import com.lanvemex.android.util.AnalyticsLogsHelper;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class ApisClass {
     }
 
     public String getAuthkey() {
-        return authed("getAuthkey", "company_id", selectedCompanyId());
+        return authed("getAuthkey", "company_id", new CompanyDto(Prefs.getSelectedCompany(context)).getCompanyId());
     }
 
     public String getUserDetails() {
@@ -207,15 +208,6 @@ public class ApisClass {
                             String companyName, String industry, String expiry) {
         return authed("addClient", "full_name", fullName, "username", userName, "email", email, "country_code", countryCode,
                 "mobile", mobile, "company", companyName, "industry", industry, "expiry", expiry);
-    }
-
-    private String selectedCompanyId() {
-        try {
-            JSONObject company = new JSONObject(Prefs.getSelectedCompany(context));
-            return company.has("company_id") ? company.getString("company_id") : company.optString("id");
-        } catch (JSONException | NullPointerException e) {
-            return "";
-        }
     }
 
     private static String message(String response) {
