@@ -250,7 +250,10 @@ public class CampaignTest extends AppTestBase {
         assertTrue(splash.getComponent().getClassName().endsWith("SplashScreen"));
     }
 
-    private RecyclerView messages(CampaignDetailActivity detail) {
+    /** The Winter sale campaign's screen, with its stored messages laid out. */
+    private RecyclerView winterSaleMessages() {
+        CampaignDetailActivity detail = Robolectric.buildActivity(CampaignDetailActivity.class,
+                new Intent(context, CampaignDetailActivity.class).putExtra("campaignName", "Winter sale").putExtra("route", "4")).setup().get();
         RecyclerView list = detail.findViewById(R.id.message_list);
         layout(list);
         return list;
@@ -263,9 +266,7 @@ public class CampaignTest extends AppTestBase {
                 .sendSMS("919812345678, 919000000001, 12345", null, "Hello", "RAVITR", null, "4", "0", null, "Winter sale", "0"));
         message("Winter sale", "4", reply.getString("message"), "Hello", null, System.currentTimeMillis() - 5 * 60000);
         message("Winter sale", "4", "fresh", "Just now", null, System.currentTimeMillis());
-        CampaignDetailActivity detail = Robolectric.buildActivity(CampaignDetailActivity.class,
-                new Intent(context, CampaignDetailActivity.class).putExtra("campaignName", "Winter sale").putExtra("route", "4")).setup().get();
-        RecyclerView list = messages(detail);
+        RecyclerView list = winterSaleMessages();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(" Preparing..", ShadowToast.getTextOfLatestToast());
 
@@ -284,9 +285,7 @@ public class CampaignTest extends AppTestBase {
                 .sendSMS("919812345678", null, "Later", "RAVITR", null, "4", "0", "2099-1-1 10:00:00", "Winter sale", "0"));
         message("Winter sale", "4", reply.getString("message"), "Later", "2099-01-1 10:00:00", System.currentTimeMillis());
         message("Winter sale", "4", "local-only", "Now", null, System.currentTimeMillis());
-        CampaignDetailActivity detail = Robolectric.buildActivity(CampaignDetailActivity.class,
-                new Intent(context, CampaignDetailActivity.class).putExtra("campaignName", "Winter sale").putExtra("route", "4")).setup().get();
-        RecyclerView list = messages(detail);
+        RecyclerView list = winterSaleMessages();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(" Message scheduled for later", ShadowToast.getTextOfLatestToast());
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
