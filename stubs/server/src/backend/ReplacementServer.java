@@ -445,7 +445,7 @@ public class ReplacementServer {
     }
 
     private String status(JSONObject message, String number) throws JSONException {
-        if (message.optString("schedule", "").compareTo(now()) > 0) return "Pending";
+        if ((message.isNull("schedule") ? "" : message.getString("schedule")).compareTo(now()) > 0) return "Pending";
         if (contains(data.getJSONArray("ndnc"), number)) return "NDNC Number";
         if (contains(data.getJSONArray("blocked"), number)) return "Blocked";
         return number.length() >= 10 && number.length() <= 13 ? "Delivered" : "Failed";
@@ -496,7 +496,7 @@ public class ReplacementServer {
         int index = indexOf(messages, "request_id", requestId);
         if (index < 0) return error("msgType", "No such request");
         JSONObject message = messages.getJSONObject(index);
-        if (message.optString("schedule", "").compareTo(now()) <= 0) return error("msgType", "The message has been sent");
+        if ((message.isNull("schedule") ? "" : message.getString("schedule")).compareTo(now()) <= 0) return error("msgType", "The message has been sent");
         messages.remove(index);
         JSONObject balances = company.getJSONObject("balances");
         balances.put(message.getString("route"), balances.getDouble(message.getString("route")) + message.getInt("credits"));

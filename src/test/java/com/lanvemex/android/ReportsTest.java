@@ -24,6 +24,7 @@ import com.lanvemex.android.ui.HelpMenuActivity;
 import com.lanvemex.android.ui.MainActivity;
 import com.lanvemex.android.ui.TransectionLogs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ReportsTest extends AppTestBase {
 
     @Test
-    public void summaryDrawsEachRangeAndShowsEmptyDays() {
+    public void summaryDrawsEachRangeAndShowsEmptyDays() throws Exception {
         synced("ravi", "K101ravitraders");
         ApisClass.getInstance(context).sendSMS("919812345678, 919000000001, 12345", null, "Hi", "RAVITR", null, "4", "0", null, "Hi", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,6 +51,8 @@ public class ReportsTest extends AppTestBase {
         range.setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Total messages: 3", chart.getDescription());
+        JSONObject diwali = new JSONObject(ApisClass.getInstance(context).executiveSummary("2026-11-01", "2026-11-01"));
+        assertEquals("1 1 1 0", diwali.getInt("delivered") + " " + diwali.getInt("ndnc") + " " + diwali.getInt("failed") + " " + diwali.getInt("other"));
     }
 
     @Test
