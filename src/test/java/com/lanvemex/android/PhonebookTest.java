@@ -164,18 +164,23 @@ public class PhonebookTest extends AppTestBase {
         assertEquals("Kumar Supplies", contacts("703").get(0).getContactName());
     }
 
-    /** Selects the first contact and picks an action of the contextual bar. */
+    /** Selects the first two contacts and picks an action of the contextual bar. */
     private void act(ContactListActivity activity, int action) throws Exception {
         LoadMoreListView list = activity.findViewById(R.id.list);
         list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
         Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
         ((ActionMode) mode.get(list)).getMenu().performIdentifierAction(action, 0);
     }
 
+    /** Taps the group's row in the drawn target dialog. */
     private void pick(String group) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < targets.getCount(); i++) if (group.equals(targets.getItemAtPosition(i))) targets.performItemClick(null, i, i);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (group.equals(((TextView) targets.getChildAt(i)).getText().toString())) targets.performItemClick(targets.getChildAt(i), i, i);
+        }
     }
 
     @Test
@@ -184,20 +189,22 @@ public class PhonebookTest extends AppTestBase {
         ContactListActivity staff = contactList("702", "Staff", "2");
         act(staff, R.id.copy);
         pick("Vendors");
-        waitUntil("the copy", () -> contacts("703").size() == 1 && contacts("703").get(0).getContactId() != null);
-        assertEquals("Mohan Staff", serverGroup("Vendors").getJSONArray("contacts").getJSONObject(0).getString("name"));
+        waitUntil("the copy", () -> contacts("703").size() == 2 && contacts("703").get(0).getContactId() != null);
+        assertEquals("Lata Staff", serverGroup("Vendors").getJSONArray("contacts").getJSONObject(1).getString("name"));
         assertEquals(2, serverContacts("Staff"));
 
-        staff = contactList("702", "Staff", "2");
-        act(staff, R.id.cut);
-        pick("Customers");
-        waitUntil("the move", () -> contacts("702").size() == 1);
-        assertEquals(26, serverContacts("Customers"));
-        assertEquals("Lata Staff", serverGroup("Staff").getJSONArray("contacts").getJSONObject(0).getString("name"));
+        ContactListActivity customers = contactList("701", "Customers", "25");
+        LoadMoreListView list = customers.findViewById(R.id.list);
+        String third = ((PhonebookDto) list.getAdapter().getItem(2)).getContactName();
+        act(customers, R.id.cut);
+        pick("Staff");
+        waitUntil("the move", () -> third.equals(((PhonebookDto) list.getAdapter().getItem(0)).getContactName()));
+        assertEquals(23, serverContacts("Customers"));
+        assertEquals(4, contacts("702").size());
 
-        staff = contactList("702", "Staff", "1");
+        staff = contactList("702", "Staff", "4");
         act(staff, R.id.delete);
-        waitUntil("the deletion", () -> serverContacts("Staff") == 0);
+        waitUntil("the deletion", () -> serverContacts("Staff") == 2);
     }
 
     /** The device's address book, as the contacts provider would answer it. */
