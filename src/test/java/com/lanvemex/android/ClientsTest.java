@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.lanvemex.android.dtos.ClientListDto;
 import com.lanvemex.android.ui.AddClientActivity;
 import com.lanvemex.android.ui.ClientDetailActivity;
@@ -109,6 +112,9 @@ public class ClientsTest extends AppTestBase {
         int[] ids = {R.id.full_name, R.id.user_name, R.id.user_email, R.id.user_country_code, R.id.mob_no, R.id.user_company_name};
         String[] values = {"Dina Roy", "amitshah", "dina@roy.test", "91", "9855556666", "Roy Prints"};
         for (int i = 0; i < ids.length; i++) ((EditText) add.findViewById(ids[i])).setText(values[i]);
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        pickDate(add, add.findViewById(R.id.expiry), year);
+        assertEquals("03/15/" + year, ((TextView) add.findViewById(R.id.expiry)).getText().toString());
         add.findViewById(R.id.done_button).performClick();
         waitUntil("the server's error", () -> " Username exists".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -118,11 +124,21 @@ public class ClientsTest extends AppTestBase {
         boolean listed = false;
         for (ClientListDto c : UserService.getUserServiceInstance(context).getAllClientList()) listed |= c.getUserName().equals("dinaroy");
         assertTrue(listed);
+        assertEquals("03/15/" + year, serverClient("5004").getString("expiry"));
         ClientListDto amit = client("5001");
         assertEquals("Shah Foods", amit.getCompany());
         assertEquals("Food", amit.getIndustry());
         assertEquals("12 MG Road, Pune", amit.getAddress());
         assertEquals("India", amit.getCountry());
+    }
+
+    /** Taps the date field, picks 15 March of the year in the drawn calendar and taps its Done. */
+    private static void pickDate(AppCompatActivity activity, View field, int year) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog calendar = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("datepicker");
+        calendar.onDayOfMonthSelected(year, 2, 15);
+        calendar.getDialog().findViewById(R.id.done).performClick();
     }
 
     private ClientDetailActivity details(String id) {
@@ -194,11 +210,13 @@ public class ClientsTest extends AppTestBase {
         expected.add(java.util.Calendar.MONTH, 6);
         String sixMonths = (expected.get(java.util.Calendar.MONTH) + 1) + "/" + expected.get(java.util.Calendar.DAY_OF_MONTH) + "/" + expected.get(java.util.Calendar.YEAR);
         assertEquals(sixMonths, ((TextView) dialog.findViewById(R.id.new_validity)).getText().toString());
+        int year = expected.get(java.util.Calendar.YEAR) + 1;
+        pickDate(detail, dialog.findViewById(R.id.new_validity), year);
+        assertEquals("3/15/" + year, ((TextView) dialog.findViewById(R.id.new_validity)).getText().toString());
         dialog.findViewById(R.id.add_month).performClick();
         dialog.findViewById(R.id.ok_button).performClick();
         waitUntil("the reply", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" Validity updated to "));
-        expected.add(java.util.Calendar.MONTH, 1);
-        assertEquals(String.valueOf(expected.get(java.util.Calendar.YEAR)), serverClient("5001").getString("expiry").replaceAll(".*/", ""));
+        assertEquals("4/15/" + year, serverClient("5001").getString("expiry"));
     }
 
     @Test

@@ -57,8 +57,8 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
         expiry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Years from the current year up to 18 years ahead can be picked.
-                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 18);
+                // Years from the current year up to 2036, the picker's last year, can be picked.
+                datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), 2036);
                 datePickerDialog.setCloseOnSingleTapDay(false);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }

@@ -419,8 +419,8 @@ public class ClientDetailActivity extends AppCompatActivity {
                 tvNewValidity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Years can be picked from the current year through 18 years later.
-                        datePickerDialog.setYearRange(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.YEAR) + 18);
+                        // Years can be picked from the current year through 2036, the picker's last year.
+                        datePickerDialog.setYearRange(currentCalendar.get(Calendar.YEAR), 2036);
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                     }
