@@ -62,10 +62,14 @@ public abstract class AppTestBase {
      */
     @After
     public void stopServer() {
+        waitForBackgroundTasks();
+        server.stop();
+    }
+
+    protected static void waitForBackgroundTasks() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

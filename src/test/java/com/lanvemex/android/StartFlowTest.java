@@ -79,7 +79,8 @@ public class StartFlowTest extends AppTestBase {
         server.stop();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         TextView errorText = splash.findViewById(R.id.network_error_text);
-        waitUntil("the network error", () -> errorText.getText().toString().startsWith("Network issues"));
+        waitForBackgroundTasks();
+        assertTrue(errorText.getText().toString().startsWith("Network issues"));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         startServer();
