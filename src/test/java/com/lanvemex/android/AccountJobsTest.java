@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.lanvemex.android.userService.UserService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,6 +52,21 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("K102raviexports", Prefs.getToken(context));
         assertTrue(Prefs.getSelectedCompany(context).contains("102"));
         assertEquals("Buyers", UserService.getUserServiceInstance(context).getAllGroups().get(0).getGroupName());
+        assertEquals(1, UserService.getUserServiceInstance(context).getAllGroups().size());
+    }
+
+    @Test
+    public void switchCompanyOfflineKeepsTheCompanyAndItsData() {
+        ravisCompanies();
+        UserService.getUserServiceInstance(context).addContact(new PhonebookDto("1", "A", "919700000001", "701", "Customers", "1"));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        SwitchAccount switcher = Robolectric.buildActivity(SwitchAccount.class).setup().visible().get();
+        RecyclerView list = switcher.findViewById(R.id.company_list);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(" Offline mode", ShadowToast.getTextOfLatestToast());
+        assertTrue(Prefs.getSelectedCompany(context).contains("101"));
         assertEquals(1, UserService.getUserServiceInstance(context).getAllGroups().size());
     }
 

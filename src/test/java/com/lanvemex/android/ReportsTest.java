@@ -183,8 +183,10 @@ public class ReportsTest extends AppTestBase {
     public void popupOpensHelpCallsExpertsAndPicksACompany() throws Exception {
         synced("ravi", "K101ravitraders");
         Prefs.setListOfCompanies(context, "{\"msg\":[{\"company_id\":\"101\",\"company_name\":\"Ravi Traders\"},{\"company_id\":\"102\",\"company_name\":\"Ravi Exports\",\"company_uniname\":\"raviexports\"}]}");
+        Prefs.setSelectedCompany(context, "{\"company_id\":\"101\",\"company_name\":\" Ravi Traders\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TextView more = main.findViewById(R.id.top_more_button);
+        assertEquals("RT", more.getText().toString());
         more.performClick();
         latestWindow().findViewById(R.id.help).performClick();
         assertEquals(HelpMenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

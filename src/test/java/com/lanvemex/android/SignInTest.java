@@ -3,6 +3,7 @@ package com.lanvemex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.dtos.PhonebookDto;
+import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.ui.MagicLinkActivity;
 import com.lanvemex.android.ui.OtpEditText;
 import com.lanvemex.android.ui.RegisterActivity;
@@ -68,6 +70,7 @@ public class SignInTest extends AppTestBase {
         root.findViewById(R.id.register_button).performClick();
         assertSignedIn("ravi", "K101ravitraders", waitForStart(register));
         assertTrue(Prefs.getListOfCompanies(context).contains("Ravi Exports"));
+        assertFalse(context.getSharedPreferences("mypref", 0).getAll().containsValue("ravi@123"));
         assertFalse(context.getSharedPreferences("lollipin_app_lock", 0).contains("pin"));
 
         // the next launch does not send the signed-in user back to the intro
@@ -121,6 +124,29 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void magicLinkRefusesUnknownEmailsBrokenLinksAndASecondAccount() {
+        RegisterActivity register = register();
+        type(register.getWindow().getDecorView(), R.id.user_email, "nobody@lanvemex.test");
+        register.findViewById(R.id.magic_link_button).performClick();
+        waitUntil("the server's message", () -> " This email is not registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        Robolectric.buildActivity(MagicLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("msg91://action_layer.php?a=login&token="))).setup();
+        waitUntil("the server's message", () -> " Invalid or expired code".equals(ShadowToast.getTextOfLatestToast()));
+
+        signedIn("neha", "K201nehastudio");
+        ApisClass.getInstance(context).sendMagicLink("ravi@lanvemex.test");
+        Matcher link = Pattern.compile("msg91://\\S+").matcher(server.sent().get(0));
+        assertTrue(link.find());
+        MagicLinkActivity magic = Robolectric.buildActivity(MagicLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()))).setup().get();
+        assertTrue(magic.isFinishing());
+        waitForBackgroundTasks();
+        assertEquals("neha", Prefs.getName(context));
+        assertEquals(1, AccountManager.get(context).getAccountsByType("com.lanvemex.android").length);
+    }
+
+    @Test
     public void magicLinkCodeTypedInIsCheckedByTheServer() {
         Intent intent = new Intent(context, MagicLinkActivity.class).putExtra("EMAIL_ID", "ravi@lanvemex.test");
         RegisterActivity register = register();
@@ -163,15 +189,16 @@ public class SignInTest extends AppTestBase {
         Matcher code = Pattern.compile("(\\d{4}) is Your verification digits").matcher(server.sent().get(0));
         assertTrue(code.find());
 
+        TextView resend = verify.findViewById(R.id.resend_timer);
+        assertFalse(resend.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+
         OtpEditText input = verify.findViewById(R.id.inputCode);
         input.setText(code.group(1).equals("0000") ? "1111" : "0000");
         verify.onSubmitClicked(null);
         waitUntil("the failure", () -> verify.findViewById(R.id.inputContainer).getVisibility() == View.VISIBLE
                 && "Not verified yet: enter the code sent to you".contentEquals(((TextView) verify.findViewById(R.id.textView)).getText()));
-
-        TextView resend = verify.findViewById(R.id.resend_timer);
-        assertFalse(resend.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertTrue(resend.isClickable());
         resend.performClick();
         waitUntil("the voice call", () -> server.sent().get(server.sent().size() - 1).startsWith("voice call: your code is " + code.group(1)));
 

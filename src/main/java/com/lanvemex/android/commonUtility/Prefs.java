@@ -138,8 +138,12 @@ public class Prefs {
         return getPrefs(mContext).getString(PASSWORD, "");
     }
 
+    /**
+     * The password is not kept in this plain file (the account manager holds it): this only
+     * clears a password stored here before.
+     */
     public static void setPassword(Context mContext, String value) {
-        getPrefs(mContext).edit().putString(PASSWORD, value).apply();
+        getPrefs(mContext).edit().remove(PASSWORD).apply();
     }
 
     public static String getToken(Context mContext) {

@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,6 +65,7 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
             if (checkAccount) {
                 finish();
                 CommonClass.showSuperToast(mActivity, "Only one account can be added");
+                return;
             }
         }
         //if no account is found then resetting shared preferences values.
@@ -93,16 +95,14 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
             // verify the magic link with the server
             if (deepLink.contains("msg91://action_layer.php")) {
 
-                // link parameters in order: token, email, password
-                String[] arrOfStr = deepLink.split("&");
-                String[] token = arrOfStr[1].split("=");
-                String[] emailid = arrOfStr[2].split("=");
-                String[] pass = arrOfStr[3].split("=");
+                // link parameters by name, decoded: token, email, password (a missing one is
+                // null, which the server refuses)
+                Uri link = getIntent().getData();
 
 
-                userEmail = emailid[1];
-                password = pass[1];
-                mgToken = token[1];
+                userEmail = link.getQueryParameter("email");
+                password = link.getQueryParameter("password");
+                mgToken = link.getQueryParameter("token");
 
                 new VerifyMagicLinkCode().execute();
             }
@@ -209,6 +209,7 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
                 } catch (JSONException e) {
                     AnalyticsLogsHelper.getInstance().crashesDetect(e);
                     e.printStackTrace();
+                    CommonClass.showSuperToast(mActivity, "Network Error");
                 }
             } else {
                 CommonClass.showSuperToast(mActivity, "Network Error");

@@ -430,6 +430,8 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                         CommonClass.showSuperToast(context, "Invalid username or password");
 
                     }
+                } else {
+                    CommonClass.showSuperToast(context, "Network Error");
                 }
 
             } else {
@@ -476,7 +478,11 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                 try {
                     jsonObject = new JSONObject(response);
                     Log.e("jsonObject", jsonObject + "");
-                    afterMagicLink();
+                    if (jsonObject.optString("msg_type").equals("error")) {
+                        CommonClass.showSuperToast(context, jsonObject.optString("msg"));
+                    } else {
+                        afterMagicLink();
+                    }
 
                 } catch (JSONException e) {
                     AnalyticsLogsHelper.getInstance().crashesDetect(e);
@@ -635,8 +641,8 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        if (result.isSuccess()) {
+        GoogleSignInResult result = requestCode == RC_SIGN_IN ? Auth.GoogleSignInApi.getSignInResultFromIntent(data) : null;
+        if (result != null && result.isSuccess()) {
             final GoogleSignInAccount acct = result.getSignInAccount();
             final SmartGoogleUser googleUser = UserUtil.populateGoogleUser(acct);
 
@@ -662,8 +668,12 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                 @Override
                 protected void onPostExecute(String token) {
                     Log.e("tag", "Access token retrieved");
-                    googleUser.setToken(token);
-                    config.getCallback().onGoogleLoginSuccess(googleUser);
+                    if (token != null) {
+                        googleUser.setToken(token);
+                        config.getCallback().onGoogleLoginSuccess(googleUser);
+                    } else {
+                        CommonClass.showSuperToast(RegisterActivity.this, "Network Error");
+                    }
                     signOut();
                     revokeAccess();
                 }

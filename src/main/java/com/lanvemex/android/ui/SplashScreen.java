@@ -399,10 +399,9 @@ public class SplashScreen extends AppCompatActivity {
                                         JSONObject contactObject = contactArray.getJSONObject(j);
                                         if (contactObject.has("name")) {
                                             String cName = contactObject.getString("name");
-                                            // The number is read as a long. A value that is not
-                                            // numeric throws, which ends this group's remaining
-                                            // contacts without touching other groups.
-                                            String cNumber = String.valueOf(contactObject.getLong("number"));
+                                            // The number is kept as the text it came as, so a
+                                            // leading zero or a non-digit stays.
+                                            String cNumber = contactObject.getString("number");
                                             String cId = contactObject.getString("contactid");
                                             PhonebookDto phonebookDto = new PhonebookDto(cId, cName, cNumber, id, name, count);
                                             UserService.getUserServiceInstance(context).addContact(phonebookDto);

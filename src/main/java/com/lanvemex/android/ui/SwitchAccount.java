@@ -154,16 +154,18 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
             adapter.setOnPostionClick(new GenericListner<CompanyDto>() {
                 @Override
                 public void onClick(CompanyDto item) {
-                    // The new selection is written before the cached campaigns, contacts, clients
-                    // and transaction table are cleared, and all of this happens before
-                    // performSync starts.
-                    Prefs.setUserFullName(SwitchAccount.this, item.getCompanyName());
-                    Prefs.setSelectedCompany(SwitchAccount.this, item.toString());
-                    UserService.getUserServiceInstance(context).deleteAllCampaigns();
-                    UserService.getUserServiceInstance(context).deleteAllContacts();
-                    UserService.getUserServiceInstance(context).deleteAllClients();
-                    AppDatabase.getAppDatabase(getApplication().getApplicationContext()).transectionDbDao().nukeTable();
-                    mTextViewSwitchingAccount.setText("Switching to " + item.getCompanyName());
+                    // Online, the new selection is written before the cached campaigns, contacts,
+                    // clients and transaction table are cleared, and all of this happens before
+                    // performSync starts. Offline, nothing changes and performSync says so.
+                    if (CommonClass.isNetworkAvailable(context)) {
+                        Prefs.setUserFullName(SwitchAccount.this, item.getCompanyName());
+                        Prefs.setSelectedCompany(SwitchAccount.this, item.toString());
+                        UserService.getUserServiceInstance(context).deleteAllCampaigns();
+                        UserService.getUserServiceInstance(context).deleteAllContacts();
+                        UserService.getUserServiceInstance(context).deleteAllClients();
+                        AppDatabase.getAppDatabase(getApplication().getApplicationContext()).transectionDbDao().nukeTable();
+                        mTextViewSwitchingAccount.setText("Switching to " + item.getCompanyName());
+                    }
                     performSync();
                 }
             });
@@ -180,8 +182,7 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Offline, only a toast is shown. The tables already cleared by the click handler stay empty
-     * and this screen stays open.
+     * Offline, only a toast is shown and this screen stays open.
      */
     public void performSync() {
         if (CommonClass.isNetworkAvailable(context)) {

@@ -64,6 +64,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 	private String token , authKey , token2;
 	private OtpEditText mOtpEditText;
 	private boolean isDirect=true;
+	private boolean resendReady;
 	private Activity mActivity;
 
 	private AccountManager mAccountManager;
@@ -142,6 +143,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 		// shows it again.
 		if (!otp.isEmpty()) {
 			hideKeypad();
+			isDirect = false;
 			SendOTP.getInstance().getTrigger().verify(otp);
 			DataManager.getInstance().showProgressMessage(this, "");
 			((TextView) findViewById(R.id.textView)).setText("Verification in progress");
@@ -157,7 +159,8 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 		} else {
 			container.setVisibility(View.GONE);
 		}
-		(((TextView) findViewById(R.id.resend_timer))).setClickable(false);
+		// Resend is clickable again with the input only once the timer has finished.
+		(((TextView) findViewById(R.id.resend_timer))).setClickable(enable && resendReady);
 
 	}
 
@@ -187,6 +190,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 	}
 
 	private void startTimer() {
+		resendReady = false;
 		resend_timer.setClickable(false);
 		resend_timer.setTextColor(ContextCompat.getColor(this, R.color.white));
 		// The timer runs 30000 ms with 1000 ms ticks. Resend stays unclickable until onFinish, and
@@ -206,6 +210,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 			}
 
 			public void onFinish() {
+				resendReady = true;
 				resend_timer.setClickable(true);
 				resend_timer.setText("Resend via call");
 				resend_timer.setTextColor(ContextCompat.getColor(VerificationActivity.this, R.color.send_otp_blue));

@@ -207,7 +207,7 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
      * The anchor must be a TextView. A null or empty name clears the anchor and both labels.
      */
     public void setDefaultCompany(CompanyDto companyDto) {
-        if (companyDto == null || companyDto.getCompanyName() == null || companyDto.getCompanyName().equals("")) {
+        if (companyDto == null || companyDto.getCompanyName() == null || companyDto.getCompanyName().trim().equals("")) {
             ((TextView) mViewAchorlayout).setText("");
             mTextView_c_comapnyName.setText("");
             mTextView_c_comnay_uniqueName.setText("");
@@ -220,9 +220,11 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
 
     /**
      * Takes the first letters of the first two words and keeps their case, so "blue river" gives
-     * "br". A single word is uppercased, so "blue" gives "B". The name must not be empty.
+     * "br". A single word is uppercased, so "blue" gives "B". Surrounding blanks are dropped; the
+     * name must not be blank.
      */
     private String decorName(String companyName) {
+        companyName = companyName.trim();
         String[] strings = companyName.split("\\s+");
         StringBuilder stringBuilder = new StringBuilder();
         if (strings.length > 1) {
