@@ -237,7 +237,7 @@ public class ClientsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.client_list);
         layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         String number = ((TextView) dialog.findViewById(android.R.id.text1)).getText().toString().replace("Call ", "");
         dialog.findViewById(android.R.id.text1).performClick();
@@ -246,6 +246,6 @@ public class ClientsTest extends AppTestBase {
         assertEquals("tel:" + number, call.getDataString());
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.text2).performClick();
-        assertEquals("sms:" + number.substring(1), shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(number, shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 }

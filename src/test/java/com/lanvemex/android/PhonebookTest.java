@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -141,12 +143,15 @@ public class PhonebookTest extends AppTestBase {
         waitUntil("the rest", () -> list.getAdapter().getCount() >= 25);
         assertEquals(25, contacts("701").size());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(android.R.id.text1).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+" + contacts("701").get(0).getContactNumber(), call.getDataString());
+        longPress(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.text2).performClick();
+        assertEquals("+" + contacts("701").get(0).getContactNumber(), shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -157,21 +162,36 @@ public class PhonebookTest extends AppTestBase {
         add.findViewById(R.id.action_approve).performClick();
         assertEquals(" Number cannot be empty", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.name)).setText("Kumar Supplies");
-        ((EditText) add.findViewById(R.id.number)).setText("919811122233");
+        ((EditText) add.findViewById(R.id.number)).setText("09811122233");
         add.findViewById(R.id.action_approve).performClick();
         waitUntil("the contact", add::isFinishing);
         assertEquals("Kumar Supplies", serverGroup("Vendors").getJSONArray("contacts").getJSONObject(0).getString("name"));
         assertEquals("Kumar Supplies", contacts("703").get(0).getContactName());
+        assertEquals("09811122233", contacts("703").get(0).getContactNumber());
     }
 
-    /** Selects the first two contacts and picks an action of the contextual bar. */
-    private void act(ContactListActivity activity, int action) throws Exception {
-        LoadMoreListView list = activity.findViewById(R.id.list);
-        list.setItemChecked(0, true);
-        list.setItemChecked(1, true);
+    /** Holds a finger on the row until the list takes it as a long press. */
+    private static void longPress(ListView list, int row) {
+        layout(list);
+        View child = list.getChildAt(row);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, child.getLeft() + 10, child.getTop() + 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The contextual bar that selecting opened. */
+    private static ActionMode selection(ListView list) throws Exception {
         Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
-        ((ActionMode) mode.get(list)).getMenu().performIdentifierAction(action, 0);
+        return (ActionMode) mode.get(list);
+    }
+
+    /** Taps the first two contacts and picks an action of the contextual bar. */
+    private void act(ContactListActivity activity, int action) throws Exception {
+        LoadMoreListView list = activity.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        selection(list).getMenu().performIdentifierAction(action, 0);
     }
 
     /** Taps the group's row in the drawn target dialog. */
@@ -203,8 +223,14 @@ public class PhonebookTest extends AppTestBase {
         assertEquals(4, contacts("702").size());
 
         staff = contactList("702", "Staff", "4");
+        LoadMoreListView staffList = staff.findViewById(R.id.list);
+        staffList.performItemClick(null, 2, 2);
+        selection(staffList).finish();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         act(staff, R.id.delete);
         waitUntil("the deletion", () -> serverContacts("Staff") == 2);
+        waitForBackgroundTasks();
+        assertEquals(2, serverContacts("Staff"));
     }
 
     /** The device's address book, as the contacts provider would answer it. */

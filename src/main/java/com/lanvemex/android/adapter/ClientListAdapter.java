@@ -74,9 +74,10 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
                 (holder.lastLoginTime).setText(DateUtils.getRelativeTimeSpanString(last_time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
             } catch (ParseException pe) {
 
-                // If parsing fails, the error goes to analytics and the login text is not updated.
+                // If parsing fails, the error goes to analytics and the value is shown as it came.
                 AnalyticsLogsHelper.getInstance().crashesDetect(pe);
                 pe.printStackTrace();
+                holder.lastLoginTime.setText(last);
             }
         } else {
             holder.lastLoginTime.setText("New");
@@ -95,9 +96,9 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
             public boolean onLongClick(View v) {
 
                 onLongItemClick(current);
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // also fire onItemClick.
-                return false;
+                // The long press is consumed, so releasing the finger does not also fire
+                // onItemClick.
+                return true;
             }
         });
 
@@ -153,7 +154,9 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise every client is kept whose
-                // search() matches the query.
+                // search() matches the query. This runs on a worker thread, so the shown list
+                // changes only in publishResults.
+                List<ClientListDto> search;
                 if (charSequence.toString().isEmpty())
                     search = main;
                 else {

@@ -65,7 +65,7 @@ public class CommonClass {
         superActivityToast.setDuration(2750);
         superActivityToast.setText(" " + message);
         superActivityToast.setTextColor(context.getResources().getColor(R.color.white));
-        superActivityToast.setColor(R.drawable.border_toast);
+        superActivityToast.setColor(context.getResources().getColor(R.color.black_light));
         superActivityToast.show();
     }
 

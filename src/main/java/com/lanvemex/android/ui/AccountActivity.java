@@ -738,9 +738,9 @@ public class AccountActivity extends AppCompatActivity {
                                         // up one of those 22 places.
                                         if (contactObject.has("name")) {
                                             String name = contactObject.getString("name");
-                                            // The number is read as a long, so leading zeros are
-                                            // lost; a string value "0987" is stored as "987".
-                                            String number = String.valueOf(contactObject.getLong("number"));
+                                            // The number is kept as the text it came as, so a
+                                            // string value "0987" stays "0987".
+                                            String number = contactObject.getString("number");
                                             String contactId = contactObject.getString("contactid");
                                             UserService.getUserServiceInstance(context).addContact(new PhonebookDto(contactId, name, number, groupId, keyword, groupCount));
                                         }

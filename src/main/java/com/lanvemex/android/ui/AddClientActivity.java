@@ -98,8 +98,8 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                                         companyName.getText().toString(), industry.getText().toString(), expiry.getText().toString());
 
                                 // If the response is null or parsing fails, doExit stays false.
-                                // message is then null, or the msg_arr JSON text if parsing failed
-                                // after it was read, and that is what the toast shows.
+                                // message is then null, or "Network Error" if parsing failed, and
+                                // that is what the toast shows.
                                 if (addClientResponse != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(addClientResponse);
@@ -117,6 +117,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        message = "Network Error";
                                     }
                                 }
 

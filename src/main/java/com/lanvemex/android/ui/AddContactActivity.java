@@ -191,10 +191,9 @@ public class AddContactActivity extends AppCompatActivity {
                                     // count towards the per-group limit below.
                                     if (jsonObject1.has("name")) {
                                         String userName = jsonObject1.getString("name");
-                                        // The number is read as a long, so a non-numeric value
-                                        // throws. The inner catch then drops the rest of this
-                                        // group, and the other groups continue.
-                                        String userNumber = String.valueOf(jsonObject1.getLong("number"));
+                                        // The number is kept as the text it came as, so a
+                                        // leading zero or a long number stays whole.
+                                        String userNumber = jsonObject1.getString("number");
                                         String userId = jsonObject1.getString("contactid");
                                         PhonebookDto phonebookDto = new PhonebookDto(userId, userName, userNumber, countothers, groupName, countt);
                                         UserService.getUserServiceInstance(context).addContact(phonebookDto);

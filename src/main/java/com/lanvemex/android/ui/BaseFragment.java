@@ -31,9 +31,9 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments() != null) {
-                // "toolbar_color" must hold a color resource id, not a color value. A missing key
-                // yields 0.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments() != null && getArguments().containsKey("toolbar_color")) {
+                // "toolbar_color" must hold a color resource id, not a color value. Without the
+                // key the status bar keeps its colour.
                 int toolbarColor = getArguments().getInt("toolbar_color");
                 window.setStatusBarColor(getResources().getColor(toolbarColor));
             }

@@ -373,8 +373,7 @@ public class ClientsFragment extends BaseFragment {
                     number = callLayout.findViewById(android.R.id.text1);
                     messagem = callLayout.findViewById(android.R.id.text2);
                     name.setText(clientListDto.getFirstName() + " " + clientListDto.getLastName());
-                    // A "+" is added before the number for display and for the tel: URI, but not
-                    // for the sms URI.
+                    // A "+" is added before the number for display and for the tel: and sms URIs.
                     number.setText("Call +" + clientListDto.getMobileNumber());
                     messagem.setText("Message +" + clientListDto.getMobileNumber());
                     callLayout.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -415,7 +414,7 @@ public class ClientsFragment extends BaseFragment {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
-                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", clientListDto.getMobileNumber(), null));
+                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "+" + clientListDto.getMobileNumber(), null));
                             startActivity(sendIntent);
                         }
                     });
@@ -432,10 +431,10 @@ public class ClientsFragment extends BaseFragment {
                 }
             };
             clientList.setAdapter(clientListAdapter);
-            // With fewer than 10 clients the search box is hidden.
+            // With fewer than 10 clients the search box is hidden, else shown.
             if (mList.size() < 10) {
                 searchViewClient.setVisibility(View.GONE);
-            }
+            } else searchViewClient.setVisibility(View.VISIBLE);
             if (lastTabBeforePause == -1) {
                 clientNavigationBar.setCurrentItem(0);
                 showFilterClients(0);

@@ -103,11 +103,11 @@ public class ContactListActivity extends AppCompatActivity {
                                                 JSONObject contactJsonObject = contactListJsonArray.getJSONObject(j);
                                                 if (contactJsonObject.has("name")) {
                                                     String contactName = contactJsonObject.getString("name");
-                                                    // The number arrives as a JSON number, so any
-                                                    // leading "+" or zeros are lost; 00123 becomes
-                                                    // "123". The dialogs below put the "+" back.
-                                                    String contactNumber = String.valueOf(contactJsonObject
-                                                            .getLong("number"));
+                                                    // The number is kept as the text it came as, so
+                                                    // leading zeros stay. The dialogs below put the
+                                                    // "+" in front.
+                                                    String contactNumber = contactJsonObject
+                                                            .getString("number");
                                                     String contactId = contactJsonObject
                                                             .getString("contactid");
                                                     boolean flag = true;
@@ -166,15 +166,16 @@ public class ContactListActivity extends AppCompatActivity {
         list.setEnabled(true);
         adapter = new ContactListAdapter(contactList, context);
         list.setAdapter(adapter);
-        // In modal multi-choice mode, checking an item opens the contextual action bar; the
-        // listener below handles it.
-        list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        // Modal multi-choice mode, in which checking an item opens the contextual action bar,
+        // starts with the first tap; until then a long press reaches the call/message dialog.
+        list.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
                 // A plain tap checks the row, so a tap also opens the action bar; a tap does not
                 // open any detail screen.
+                list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
                 list.setItemChecked(position, true);
             }
         });
@@ -218,7 +219,7 @@ public class ContactListActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         AnalyticsLogsHelper.getInstance().simpleLog("Message Client");
                         builderSingle.dismiss();
-                        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactList.get(position).getContactNumber(), null));
+                        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "+" + contactList.get(position).getContactNumber(), null));
                         startActivity(smsIntent);
                     }
                 });
@@ -352,16 +353,25 @@ public class ContactListActivity extends AppCompatActivity {
 
             @Override
             public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
+                // A new selection starts empty, whatever an earlier closed one left.
+                selectedContactList.clear();
                 MenuInflater mInflater = mode.getMenuInflater();
                 mInflater.inflate(R.menu.action_mode_items_contacts, menu);
                 return true;
             }
 
             // Only the adapter highlight is reset here; the selection list is emptied by the task
-            // that finishes the action.
+            // that finishes the action, or when the next selection starts. Once the mode has
+            // ended, long presses reach the call/message dialog again.
             @Override
             public void onDestroyActionMode(final ActionMode mode) {
                 adapter.removeSelection();
+                list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
+                    }
+                });
             }
 
             @Override
@@ -551,8 +561,8 @@ public class ContactListActivity extends AppCompatActivity {
                                     JSONObject contactJsonObject = contactListJsonArray.getJSONObject(j);
                                     if (contactJsonObject.has("name")) {
                                         String contactName = contactJsonObject.getString("name");
-                                        String contactNumber = String.valueOf(contactJsonObject
-                                                .getLong("number"));
+                                        String contactNumber = contactJsonObject
+                                                .getString("number");
                                         String contactId = contactJsonObject
                                                 .getString("contactid");
                                         PhonebookDto contact = new PhonebookDto(contactId,

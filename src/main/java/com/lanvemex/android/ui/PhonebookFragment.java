@@ -128,6 +128,8 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
 				fab.performClick();
 				imm.hideSoftInputFromWindow(addEditText.getWindowToken(), 0);
 				if(CommonClass.isNetworkAvailable(getActivity())){
+					// The local save goes through the application, which outlives this screen.
+					final Context appContext = getActivity().getApplicationContext();
 					new AsyncTask<Void, Void, Void>() {
 						String response;
 				    @Override
@@ -155,7 +157,7 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
 								// list.
 								if(object.has("grpId")){
 									int pos=list.size();
-									UserService.getUserServiceInstance(getActivity()).addContact(new PhonebookDto(null, null, null, object.getString("grpId"), object.getString("grpName"),"0"));
+									UserService.getUserServiceInstance(appContext).addContact(new PhonebookDto(null, null, null, object.getString("grpId"), object.getString("grpName"),"0"));
 									list.add(pos, new PhonebookGroupDto(object.getString("grpId"), object.getString("grpName"),"0"));
 									// adapter only exists once refresh has found at least one
 									// group. A group created from an empty screen therefore
@@ -164,9 +166,11 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
 										adapter.notifyItemInserted(pos);
 								}
 								
-								// msg is shown for success and failure alike. If it is absent, the
-								// JSONException is caught and no toast appears.
-								CommonClass.showSuperToast(getActivity(), object.getString("msg"));
+								// msg is shown for success and failure alike, while this screen is
+								// still there. If it is absent, the JSONException is caught and no
+								// toast appears.
+								if(getActivity()!=null)
+									CommonClass.showSuperToast(getActivity(), object.getString("msg"));
 								
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -503,10 +503,8 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
                                         JSONObject data = dataArray.getJSONObject(j);
                                         if (data.has("name")) {
                                             String contactName = data.getString("name");
-                                            // getLong throws on a non-numeric number. The inner
-                                            // catch then drops the rest of this group's contacts,
-                                            // but the other groups continue.
-                                            String number = String.valueOf(data.getLong("number"));
+                                            // The number is kept as the text it came as.
+                                            String number = data.getString("number");
                                             String contactID = data.getString("contactid");
                                             PhonebookDto phonebooDto = new PhonebookDto(contactID, contactName
                                                     , number, group_id, name, group_count);
