@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -15,7 +16,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,8 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class CampaignTest extends AppTestBase {
 
@@ -112,6 +119,13 @@ public class CampaignTest extends AppTestBase {
         Prefs.setSpreadsheetAccountName(context, google.name);
         Prefs.setSpreadsheetAccountType(context, google.type);
         CampaignNewActivity create = Robolectric.buildActivity(CampaignNewActivity.class).setup().get();
+        // the phone's contacts are suggested once the user lets the app read them
+        Robolectric.setupContentProvider(PhonebookTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(android.app.Application.class.cast(context)).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        create.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, new int[]{0, 0});
+        ArrayAdapter<?> suggestions = (ArrayAdapter<?>) ((AutoCompleteTextView) create.findViewById(R.id.searchView)).getAdapter();
+        suggestions.getFilter().filter("98100");
+        waitUntil("the suggestions", () -> suggestions.getCount() == 2);
         create.findViewById(R.id.transactional_route_layout).performClick();
         ((EditText) create.findViewById(R.id.campaign_name)).setText("Guests");
 
@@ -199,6 +213,11 @@ public class CampaignTest extends AppTestBase {
         activity.onDateSet(null, 2020, 0, 1);
         assertEquals(" No one can change past!\n Please select a future time in schedule.", ShadowToast.getTextOfLatestToast());
         assertEquals("Schedule", ((TextView) activity.findViewById(R.id.schedule_label)).getText().toString());
+        // today, at the start of the current hour (the screen reads hours in GMT+05:30)
+        Calendar today = Calendar.getInstance();
+        activity.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        activity.onTimeSet(null, Calendar.getInstance(TimeZone.getTimeZone("GMT+0530")).get(Calendar.HOUR_OF_DAY), 0);
+        assertEquals("Schedule", ((TextView) activity.findViewById(R.id.schedule_label)).getText().toString());
     }
 
     /** A 3GPP SMS-DELIVER from the alphanumeric sender "MSGAPP" with a UCS-2 body. */
@@ -225,13 +244,16 @@ public class CampaignTest extends AppTestBase {
         Prefs.setLongCodeNumber(context, "919999900000");
         shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Prefs.setMessageSignature(context, "Team Ravi");
         PreviewMessageActivity activity = Robolectric.buildActivity(PreviewMessageActivity.class, compose("4", "Stock is back")).setup().get();
+        activity.findViewById(R.id.signature_frame).performClick();
         activity.findViewById(R.id.action_approve).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         Intent sms = shadowOf(activity).getNextStartedActivity();
         Intent splash = shadowOf(activity).getNextStartedActivity();
         assertEquals("smsto:919999900000", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("MSGAPP 127.0.0.1:"));
+        assertTrue(URLDecoder.decode(sms.getStringExtra("sms_body"), StandardCharsets.UTF_8).contains("message=Stock is back\n\nTeam Ravi&"));
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(LongCodeListenerService.class.getName(), service.getComponent().getClassName());
         LongCodeListenerService listener = Robolectric.buildService(LongCodeListenerService.class, service).create().startCommand(0, 1).get();

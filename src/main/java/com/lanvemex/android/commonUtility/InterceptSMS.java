@@ -58,6 +58,7 @@ public class InterceptSMS extends BroadcastReceiver {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         NotificationUpdater.updateNotification(context, "You message has been sent.");
                         context.stopService(new Intent(context, LongCodeListenerService.class));

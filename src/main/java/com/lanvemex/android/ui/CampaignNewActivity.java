@@ -109,6 +109,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     ArrayList<String> numberArrayList;
     ArrayList<String> numberSheetList;
     Person[] people;
+    ArrayList<Person> phoneContacts;
     ArrayAdapter<Person> adapter;
     /**
      * True until the first edit of the campaign name or sender id. Next and the spreadsheet icon
@@ -1116,8 +1117,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
         numberArrayList = new ArrayList<>();
         numberSheetList = new ArrayList<>();
 
-        // Suggestions come from the device contacts read in getPhoneList.
-        adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, getPhoneList()) {
+        // Suggestions come from the device contacts read in getPhoneList, read again once the
+        // permission is granted.
+        phoneContacts = new ArrayList<>(Arrays.asList(getPhoneList()));
+        adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, phoneContacts) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -1174,13 +1177,16 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     }
     /**
      * The only request on this screen uses code 0, so the code is not checked. Contacts are read
-     * again once the first permission is granted.
+     * again once the first permission is granted, and the suggestions follow.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             people = getPhoneList();
+            phoneContacts.clear();
+            phoneContacts.addAll(Arrays.asList(people));
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1219,8 +1225,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
 
     /**
      * Shows a progress dialog, prepares the spreadsheet client for the account and lists its
-     * spreadsheets. The list callbacks switch to the UI thread before touching the dialog. A
-     * preparation error is only logged.
+     * spreadsheets. The callbacks switch to the UI thread before touching the dialog. A
+     * preparation error is logged and closes the dialog.
      */
     private void authenticateAccount(Account account) {
         CommonClass.show_PDialog(this, "Please wait..");
@@ -1256,6 +1262,12 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             @Override
             public void onError(String authError) {
                 Log.e("campaign", authError);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonClass.dismiss();
+                    }
+                });
             }
         });
     }

@@ -72,9 +72,9 @@ public class LongCodeListenerService extends Service {
 
             @Override
             public void onFinish() {
-                // Leaves foreground state and removes the notification; the service itself stays
-                // started.
+                // Leaves foreground state, removes the notification and stops the service.
                 stopForeground(true);
+                stopSelf();
             }
         }.start();
         // If the system kills the service, it is not recreated.

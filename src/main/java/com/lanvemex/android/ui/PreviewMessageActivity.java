@@ -464,12 +464,14 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                                         CommonClass.showSuperToast(context, messageText);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        CommonClass.showSuperToast(context, "Network Error");
+                                        return;
                                     }
 
 
                                     // The result is returned even when the reply type is not
-                                    // "success" or the JSON fails to parse. The launching intent
-                                    // carries "key" set to "send".
+                                    // "success"; a reply that fails to parse keeps this screen.
+                                    // The launching intent carries "key" set to "send".
                                     Intent intent = getIntent();
                                     intent.putExtra("key", "send");
                                     setResult(RESULT_OK, intent);
@@ -492,23 +494,23 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
 
     void updateMessage(String m) {
         messageTV.setText(m);
-        // The credit count uses 160 characters for the first part and 153 for each extra part. Any
-        // uniCode other than "0" uses 70 and 67 instead.
+        // One part holds 160 characters; a longer message goes in parts of 153 each. Any uniCode
+        // other than "0" uses 70 and 67 instead.
         if (uniCode.equals("0")) {
             if (m.length() <= 160) {
                 messageCount.setText("Credit 1");
             } else {
-                // Example with 200 characters: ceil(40 / 153) + 1 gives 2. With 400 characters it
-                // is ceil(240 / 153) + 1, which gives 3.
-                int length = (int) Math.ceil((m.length() - 160) / 153d) + 1;
+                // Example with 200 characters: ceil(200 / 153) gives 2. With 307 characters it
+                // is ceil(307 / 153), which gives 3.
+                int length = (int) Math.ceil(m.length() / 153d);
                 messageCount.setText("Credit " + length + " ");
             }
         } else {
             if (m.length() <= 70) {
                 messageCount.setText("Credit 1");
             } else {
-                // Example with 150 unicode characters: ceil(80 / 67) + 1 gives 3.
-                int length = (int) Math.ceil((m.length() - 70) / 67d) + 1;
+                // Example with 150 unicode characters: ceil(150 / 67) gives 3.
+                int length = (int) Math.ceil(m.length() / 67d);
                 messageCount.setText("Credit " + length + " ");
             }
         }
@@ -520,15 +522,16 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
         if (date != null && time != null) {
             finalDateTime = date + " " + time;
         }
-        final String url = ApisClass.getInstance(context).getEncodedUrl(numberList, groupIdList, message, senderId, route, flash, finalDateTime, campaignName);
+        // The signed text goes while the signature toggle is on, as with the API send.
+        final String url = ApisClass.getInstance(context).getEncodedUrl(numberList, groupIdList, isSignatureSet ? signMessage : message, senderId, route, flash, finalDateTime, campaignName);
         View dialogView = View.inflate(context, R.layout.long_code_confirm_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(dialogView);
 
         TypefaceTextView count = (TypefaceTextView) dialogView.findViewById(R.id.message_count);
-        // This counts SMS parts from the encoded URL length with integer division, not from the
-        // message text. For example, 319 characters gives 2 and 320 gives 3.
-        int l = (url.length() / 160) + 1;
+        // This counts 160-character SMS parts of the body sent, "MSGAPP " and the encoded URL,
+        // not of the message text. For example, 320 characters gives 2 and 321 gives 3.
+        int l = (int) Math.ceil(("MSGAPP " + url).length() / 160d);
         count.setText("We can still process and " + l + " SMS will be sent from your mobile.");
         dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -642,7 +645,8 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
             dateIsGreater = false;
 
         } else {
-            dateIsGreater = true;
+            // Only a day after today lets any time pass; today's time is checked in onTimeSet.
+            dateIsGreater = calendarCheck.getTime().after(current);
             // The picker month is zero-based, so one is added. The month is zero-padded but the
             // day is not: month index 2 with day 7 gives "-03-7".
             i2 = i2 + 1;
@@ -660,11 +664,11 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
 
     @Override
     public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
-        // dateIsGreater is set after any accepted date, including today, so the first time picked
-        // after a date always passes. It is cleared here, so a later pick is checked against the
-        // hour and minute of calendar. Those fields were fixed in onCreate and are read in
-        // GMT+05:30.
-        if (i > calendar.get(Calendar.HOUR_OF_DAY) || i2 > calendar.get(Calendar.MINUTE) || dateIsGreater) {
+        // dateIsGreater is set after a date later than today, so the first time picked after such a
+        // date always passes. It is cleared here, so a later pick is checked against the hour and
+        // minute of calendar, which must be strictly earlier. Those fields were fixed in onCreate
+        // and are read in GMT+05:30.
+        if (i > calendar.get(Calendar.HOUR_OF_DAY) || (i == calendar.get(Calendar.HOUR_OF_DAY) && i2 > calendar.get(Calendar.MINUTE)) || dateIsGreater) {
             dateIsGreater = false;
             // Only the minute is zero-padded. Hour 9 with minute 5 gives "9:05:00", and hour 14
             // with minute 30 gives "14:30:00".
