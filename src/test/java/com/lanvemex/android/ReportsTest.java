@@ -18,12 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.lanvemex.android.commonUtility.Prefs;
+import com.lanvemex.android.dtos.ClientListDto;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.ui.AccountActivity;
 import com.lanvemex.android.ui.HelpMenuActivity;
 import com.lanvemex.android.ui.MainActivity;
 import com.lanvemex.android.ui.TransectionLogs;
+import com.lanvemex.android.userService.UserService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -41,7 +44,7 @@ public class ReportsTest extends AppTestBase {
         ApisClass.getInstance(context).sendSMS("919812345678, 919000000001, 12345", null, "Hi", "RAVITR", null, "4", "0", null, "Hi", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PieChart chart = main.findViewById(R.id.summary_chart);
-        assertEquals("Total messages: 3", chart.getDescription());
+        waitUntil("the summary", () -> "Total messages: 3".equals(chart.getDescription()));
         assertEquals("[Delivered, Failed, Ndnc]", chart.getData().getXVals().toString());
         Spinner range = main.findViewById(R.id.duration_spinner);
         range.setSelection(1);
@@ -68,6 +71,15 @@ public class ReportsTest extends AppTestBase {
         assertEquals("3", ((TextView) account.findViewById(R.id.no_of_clients)).getText().toString());
         assertEquals("Asha Mehta", ((TextView) account.findViewById(R.id.acc_name)).getText().toString());
         assertTrue(((android.widget.CheckBox) account.findViewById(R.id.pin_check)).isChecked());
+
+        // a sign-up this month counts, one in this month of last year does not
+        UserService.getUserServiceInstance(context).deleteAllClients();
+        for (int years = 0; years < 2; years++) {
+            String date = org.joda.time.DateTime.now().minusYears(years).toString("yyyy-MM-dd HH:mm:ss");
+            UserService.getUserServiceInstance(context).addClient(new ClientListDto("6" + years, "A", "B", "ab" + years, "91", " ", " ", " ", " ", null, "", "2", date, "1", "0", "0", "Never logged in"));
+        }
+        account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("1", ((TextView) account.findViewById(R.id.no_of_signup)).getText().toString());
     }
 
     @Test
@@ -77,10 +89,18 @@ public class ReportsTest extends AppTestBase {
         assertEquals(View.GONE, account.findViewById(R.id.clients_count_layout).getVisibility());
         assertEquals("Reseller", ((TextView) account.findViewById(R.id.acc_label)).getText().toString());
         assertEquals("Ravi Traders", ((TextView) account.findViewById(R.id.acc_name)).getText().toString());
+        account.findViewById(R.id.acc_number).performClick();
+        assertEquals("tel:" + Prefs.getResellerNumber(context), shadowOf(account).getNextStartedActivity().getDataString());
+        account.findViewById(R.id.acc_email).performClick();
+        Intent mail = shadowOf(account).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Prefs.getResellerEmail(context), mail.getData().getSchemeSpecificPart());
     }
 
     @Test
     public void balanceRequestReachesTheServer() throws Exception {
+        signedIn("ravi", "K101ravitraders");
+        Robolectric.buildActivity(AccountActivity.class).setup().get().findViewById(R.id.request_balance).performClick();
+        assertEquals(" No balance found", ShadowToast.getTextOfLatestToast());
         synced("ravi", "K101ravitraders");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.request_balance).performClick();
@@ -117,9 +137,13 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void transactionsAreListedSearchedAndFilteredByDate() {
+    public void transactionsAreListedSearchedAndFilteredByDate() throws Exception {
         synced("ravi", "K101ravitraders");
         Prefs.setSelectedCompany(context, "{\"company_id\":\"101\",\"company_name\":\"Ravi Traders\",\"company_uniname\":\"ravitraders\"}");
+        // one row without a route, one with an empty amount
+        JSONArray stored = server.data().getJSONArray("companies").getJSONObject(0).getJSONArray("transactions");
+        stored.getJSONObject(0).remove("route");
+        stored.getJSONObject(2).put("amount", "");
         TransectionLogs logs = Robolectric.buildActivity(TransectionLogs.class).setup().get();
         ViewPager pager = logs.findViewById(R.id.viewpager);
         View purchases = pager.getChildAt(0);
@@ -153,6 +177,7 @@ public class ReportsTest extends AppTestBase {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Purchase", ((TextView) detail.findViewById(R.id.trans_type_tv)).getText().toString());
         assertEquals("500", ((TextView) detail.findViewById(R.id.credits_tv)).getText().toString());
+        assertEquals(" 12:30:00 PM", ((TextView) detail.findViewById(R.id.time_tv)).getText().toString());
     }
 
     @Test

@@ -43,7 +43,6 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
         // as "12,345.68". The separator follows the default locale.
         DecimalFormat dfnd = new DecimalFormat();
         dfnd.setGroupingUsed(true);
-        dfnd.setMaximumIntegerDigits(8);
         dfnd.setMaximumFractionDigits(2);
         // Route codes other than 1, 4 and 106 keep the generic "Route <code>" label.
         String route="Route " + clientListDtos.get(position).getRoute();
@@ -67,7 +66,8 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
 
     @Override
     public int getItemCount() {
-        return clientListDtos.size();
+        // No stored balances (a null list) is no rows.
+        return clientListDtos == null ? 0 : clientListDtos.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{

@@ -118,6 +118,7 @@ public abstract class TransectionLogsAdapter extends RecyclerView.Adapter<Transe
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise matching is left to
                 // TransactionDb.search for each item in main.
+                List<TransactionDb> search;
                 if (charSequence.toString().isEmpty()) {
                     search = main;
                 } else {
@@ -127,8 +128,8 @@ public abstract class TransectionLogsAdapter extends RecyclerView.Adapter<Transe
                             sal.add(s);
                         }
                     }
-                    // performFiltering runs off the main thread. publishResults then assigns
-                    // search again on the main thread just before notifying.
+                    // performFiltering runs off the main thread, so the shown list changes only
+                    // in publishResults, on the main thread just before notifying.
                     search = sal;
                 }
                 FilterResults filterResults = new FilterResults();

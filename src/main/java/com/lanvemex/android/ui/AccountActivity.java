@@ -142,9 +142,8 @@ public class AccountActivity extends AppCompatActivity {
                         // IllegalArgumentException for any other form, and nothing here catches
                         // it.
                         DateTime date = format.parseDateTime(clientListDto.getDate());
-                        // Only the month number is compared, so a sign-up in the same month of an
-                        // earlier year also counts.
-                        if (date.monthOfYear().equals(dateTime.monthOfYear()))
+                        // The month and the year must both be this month's.
+                        if (date.monthOfYear().equals(dateTime.monthOfYear()) && date.year().equals(dateTime.year()))
                             monthlyCount = monthlyCount + 1;
                     }
                 }
@@ -185,7 +184,8 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogsHelper.getInstance().simpleLog("Account Manager Call");
-                String url = "tel:" + Prefs.getAccountManagerNumber(context);
+                // The number shown: the account manager's, or the reseller's in its place.
+                String url = "tel:" + accNumber.getText();
                 Intent i = new Intent(Intent.ACTION_DIAL);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -196,7 +196,7 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogsHelper.getInstance().simpleLog("Account Manager Mail");
-                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Prefs.getAccountManagerEmail(context), null));
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", accEmail.getText().toString(), null));
                 mailIntent.putExtra(Intent.EXTRA_SUBJECT, "MSG91");
                 startActivity(Intent.createChooser(mailIntent, "Send email..."));
             }
@@ -225,6 +225,10 @@ public class AccountActivity extends AppCompatActivity {
                 // Needs at least one balance entry. The first route is the default until the
                 // spinner reports a selection, which it also does for its initial position once
                 // laid out.
+                if (balanceList == null || balanceList.isEmpty()) {
+                    CommonClass.showSuperToast(context, "No balance found");
+                    return;
+                }
                 routeName = balanceList.get(0).getRoute();
                 View dialogView = View.inflate(context, R.layout.request_balance_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();

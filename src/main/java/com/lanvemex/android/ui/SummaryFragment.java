@@ -3,6 +3,7 @@ package com.lanvemex.android.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -177,15 +178,24 @@ public class SummaryFragment extends BaseFragment {
         super.onResume();
         context = getActivity();
         if (Build.VERSION.SDK_INT > 9) {
-            // The thread policy is relaxed before fetchExecutiveSummary runs, because that method
-            // calls ApisClass synchronously on this same thread and waits for each String result.
-            // Keep this order.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        fetchExecutiveSummary();
-        // Redraw after the fetch so the chart reads the summaries just saved to Prefs.
-        setData(durationSpinner.getSelectedItemPosition());
+        // fetchExecutiveSummary calls ApisClass synchronously and waits for each result, so it
+        // runs off the main thread.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                fetchExecutiveSummary();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // Redraw after the fetch so the chart reads the summaries just saved to Prefs.
+                if (isAdded()) setData(durationSpinner.getSelectedItemPosition());
+            }
+        }.execute();
     }
 
     void fetchExecutiveSummary() {
@@ -322,20 +332,21 @@ public class SummaryFragment extends BaseFragment {
         if (jsonObject.has("delivered") && !jsonObject.isNull("delivered") && Float.parseFloat(jsonObject.getString("delivered")) != 0) {
             colors.add(getResources().getColor(R.color.green_500));
             // Delivered is checked first, so the list is still empty here. Inserting at 0 and
-            // appending give the same position. Colors, entries and labels stay aligned by index.
-            yVals1.add(0, new Entry(Float.parseFloat(jsonObject.getString("delivered")), yVals1.size() - 1));
+            // appending give the same position. Each entry's index is its position, so colors,
+            // entries and labels stay aligned.
+            yVals1.add(0, new Entry(Float.parseFloat(jsonObject.getString("delivered")), yVals1.size()));
             xVals.add("Delivered");
         }
         if (jsonObject.has("failed") && !jsonObject.isNull("failed") && Float.parseFloat(jsonObject.getString("failed")) != 0) {
             colors.add(getResources().getColor(R.color.red_500));
-            yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("failed")), yVals1.size() - 1));
+            yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("failed")), yVals1.size()));
             xVals.add("Failed");
         }
         if (jsonObject.has("other") && !jsonObject.isNull("other") && Float.parseFloat(jsonObject.getString("other")) != 0) {
             colors.add(getResources().getColor(R.color.yellow_500));
             if (Float.parseFloat(jsonObject.getString("other")) != 0) {
                 try {
-                    yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("other")), yVals1.size() - 1));
+                    yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("other")), yVals1.size()));
                     xVals.add("Other");
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -344,7 +355,7 @@ public class SummaryFragment extends BaseFragment {
         }
         if (jsonObject.has("ndnc") && !jsonObject.isNull("ndnc") && Float.parseFloat(jsonObject.getString("ndnc")) != 0) {
             colors.add(getResources().getColor(R.color.blue_500));
-            yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("ndnc")), yVals1.size() - 1));
+            yVals1.add(new Entry(Float.parseFloat(jsonObject.getString("ndnc")), yVals1.size()));
             xVals.add("Ndnc");
         }
     }

@@ -157,8 +157,9 @@ public class TransectionLogs extends AppCompatActivity {
             super.onPostExecute(aVoid);
             Log.e("response", "onPostExecute: " + response);
 
-            // Any response containing "error" anywhere is dropped whole, so nothing is inserted.
-            if(response != null && response.contains("error")) {
+            // A response that is not a list (an error object) is dropped whole, so nothing is
+            // inserted.
+            if(response != null && !response.trim().startsWith("[")) {
                 return;
             }
 
@@ -173,25 +174,31 @@ public class TransectionLogs extends AppCompatActivity {
                         TransactionDb transectionDb = new TransactionDb();
 
 
-                        // A null amount or price is stored as 0. A non-numeric string throws
-                        // NumberFormatException, which is not caught inside this loop.
-                        transectionDb.setAmount(transection1.getAmount() == null ? 0 : Double.parseDouble(transection1.getAmount()));
+                        // A null, empty or non-numeric amount or price is stored as 0.
+                        try {
+                            transectionDb.setAmount(transection1.getAmount() == null ? 0 : Double.parseDouble(transection1.getAmount()));
+                        } catch (NumberFormatException e) {
+                            transectionDb.setAmount(0d);
+                        }
                         transectionDb.setFrom(transection1.getFrom() == null ? "" : transection1.getFrom());
-                        transectionDb.setPrice(transection1.getPrice() == null ? 0 : Double.parseDouble(transection1.getPrice()));
-                        // The raw route is stored first, so codes not mapped below keep their
-                        // original value.
-                        transectionDb.setRoute(transection1.getRoute());
+                        try {
+                            transectionDb.setPrice(transection1.getPrice() == null ? 0 : Double.parseDouble(transection1.getPrice()));
+                        } catch (NumberFormatException e) {
+                            transectionDb.setPrice(0d);
+                        }
+                        // The raw route is stored first (a null one as ""), so codes not mapped
+                        // below keep their original value.
+                        transectionDb.setRoute(transection1.getRoute() == null ? "" : transection1.getRoute());
 
 
                         // Route mapping: "106" becomes OTP, "4" becomes Transactional, "1" becomes
-                        // Promotional, and anything containing "longcode" becomes "longcode". A
-                        // null route throws here.
-                        if (!transection1.getRoute().contains("longcode")) {
-                            if (transection1.getRoute().equals("106")) {
+                        // Promotional, and anything containing "longcode" becomes "longcode".
+                        if (!transectionDb.getRoute().contains("longcode")) {
+                            if (transectionDb.getRoute().equals("106")) {
                                 transectionDb.setRoute("OTP");
-                            } else if (transection1.getRoute().equals("4")) {
+                            } else if (transectionDb.getRoute().equals("4")) {
                                 transectionDb.setRoute("Transactional");
-                            } else if (transection1.getRoute().equals("1")) {
+                            } else if (transectionDb.getRoute().equals("1")) {
                                 transectionDb.setRoute("Promotional");
                             }
                         } else {
@@ -201,7 +208,7 @@ public class TransectionLogs extends AppCompatActivity {
 
                         try {
                             // On success only transDate is set, as epoch milliseconds.
-                            transectionDb.setTransDate(UtilsData.StringToDate(transection1.getTransDate(), "yyyy-MM-dd hh:mm:ss").getTime());
+                            transectionDb.setTransDate(UtilsData.StringToDate(transection1.getTransDate(), "yyyy-MM-dd HH:mm:ss").getTime());
                         } catch (ParseException e) {
                             e.printStackTrace();
                             transectionDb.setStringDate(transection1.getTransDate()); // keep the raw text when it cannot be parsed

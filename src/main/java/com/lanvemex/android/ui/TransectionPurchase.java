@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,8 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
     private View mViewFilterLevel;
     private TransectionLogsAdapter adapter;
     private CompanyDto companyDto;
+    /** The query whose rows the list shows. */
+    private LiveData<List<TransactionDb>> shownData;
     private TransectionLogs mTransectionLogs;
 
     @Override
@@ -89,9 +92,10 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
         // all key on its company name.
         companyDto = new CompanyDto(Prefs.getSelectedCompany(getContext()));
 
-        // Observers are tied to this fragment's lifecycle and are never removed. Every refresh or
-        // filter adds another observer, and the last LiveData to emit decides what the list shows.
-        TransectionLogs.getInstance().transactionsViewModel.getLivePurchaseData(companyDto.getCompanyUniname()).observe(this, new Observer<List<TransactionDb>>() {
+        // Observers are tied to this fragment's lifecycle. Every refresh or filter drops the
+        // observer of the query shown before, so only the current query fills the list.
+        shownData = TransectionLogs.getInstance().transactionsViewModel.getLivePurchaseData(companyDto.getCompanyUniname());
+        shownData.observe(this, new Observer<List<TransactionDb>>() {
             @Override
             public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
                 adapter.updateData(transactionDbList);
@@ -132,9 +136,9 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
                 dateDialog = new DateDialog(mTextViewFilter, TransectionPurchase.this) {
                     @Override
                     public void fileterByRange(Date startDate, Date endDate) {
-                        // Filter observers are bound to the activity lifecycle, not the
-                        // fragment's, so they outlive this fragment's view.
-                        TransectionLogs.getInstance().transactionsViewModel.filterByRange_purchase(companyDto.getCompanyUniname(), startDate, endDate).observe(TransectionPurchase.this.getActivity(), new Observer<List<TransactionDb>>() {
+                        shownData.removeObservers(TransectionPurchase.this);
+                        shownData = TransectionLogs.getInstance().transactionsViewModel.filterByRange_purchase(companyDto.getCompanyUniname(), startDate, endDate);
+                        shownData.observe(TransectionPurchase.this, new Observer<List<TransactionDb>>() {
                             @Override
                             public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
                                 adapter.updateData(filterMonthYear);
@@ -147,7 +151,9 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
 
                     @Override
                     public void fileterByDate(Date date) {
-                        TransectionLogs.getInstance().transactionsViewModel.filterByDate_purchase(companyDto.getCompanyUniname(), date).observe(TransectionPurchase.this.getActivity(), new Observer<List<TransactionDb>>() {
+                        shownData.removeObservers(TransectionPurchase.this);
+                        shownData = TransectionLogs.getInstance().transactionsViewModel.filterByDate_purchase(companyDto.getCompanyUniname(), date);
+                        shownData.observe(TransectionPurchase.this, new Observer<List<TransactionDb>>() {
                             @Override
                             public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
                                 adapter.updateData(filterMonthYear);
@@ -179,7 +185,9 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
 
     private void refreshList() {
         mViewFilterLevel.setVisibility(View.GONE);
-        TransectionLogs.getInstance().transactionsViewModel.getLivePurchaseData(companyDto.getCompanyUniname()).observe(this, new Observer<List<TransactionDb>>() {
+        shownData.removeObservers(this);
+        shownData = TransectionLogs.getInstance().transactionsViewModel.getLivePurchaseData(companyDto.getCompanyUniname());
+        shownData.observe(this, new Observer<List<TransactionDb>>() {
             @Override
             public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
                 adapter.updateData(transactionDbList);

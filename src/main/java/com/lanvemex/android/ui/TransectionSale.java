@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,8 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
     private ImageView mImageViewCancelSearch;
     private DateDialog dateDialog;
     private CompanyDto companyDto;
+    /** The query whose rows the list shows. */
+    private LiveData<List<TransactionDb>> shownData;
     private TransectionLogsAdapter adapter;
     private TransectionLogs mTransectionLogs;
 
@@ -96,9 +99,10 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
         };
         my_recycler_view.setAdapter(adapter);
 
-        // Bound to this fragment's lifecycle and never removed. refreshList adds another observer
-        // each time it runs.
-        TransectionLogs.getInstance().transactionsViewModel.getListLiveDataSale(companyDto.getCompanyUniname()).observe(this, new Observer<List<TransactionDb>>() {
+        // Bound to this fragment's lifecycle. refreshList and each filter drop the observer of the
+        // query shown before, so only the current query fills the list.
+        shownData = TransectionLogs.getInstance().transactionsViewModel.getListLiveDataSale(companyDto.getCompanyUniname());
+        shownData.observe(this, new Observer<List<TransactionDb>>() {
             @Override
             public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
                 adapter.updateData(transactionDbList);
@@ -140,9 +144,9 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
         dateDialog = new DateDialog(mTextViewFilter, TransectionSale.this) {
             @Override
             public void fileterByRange(Date startDate, Date endDate) {
-                // Bound to the activity lifecycle, so this observer keeps delivering after the
-                // fragment's view is gone.
-                TransectionLogs.getInstance().transactionsViewModel.filterByRange_sale(companyDto.getCompanyUniname(), startDate, endDate).observe(TransectionSale.this.getActivity(), new Observer<List<TransactionDb>>() {
+                shownData.removeObservers(TransectionSale.this);
+                shownData = TransectionLogs.getInstance().transactionsViewModel.filterByRange_sale(companyDto.getCompanyUniname(), startDate, endDate);
+                shownData.observe(TransectionSale.this, new Observer<List<TransactionDb>>() {
                     @Override
                     public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
                         adapter.updateData(filterMonthYear);
@@ -155,7 +159,9 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
 
             @Override
             public void fileterByDate(Date date) {
-                TransectionLogs.getInstance().transactionsViewModel.filterByDate_sale(companyDto.getCompanyUniname(), date).observe(TransectionSale.this.getActivity(), new Observer<List<TransactionDb>>() {
+                shownData.removeObservers(TransectionSale.this);
+                shownData = TransectionLogs.getInstance().transactionsViewModel.filterByDate_sale(companyDto.getCompanyUniname(), date);
+                shownData.observe(TransectionSale.this, new Observer<List<TransactionDb>>() {
                     @Override
                     public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
                         adapter.updateData(filterMonthYear);
@@ -195,7 +201,9 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
 
     private void refreshList() {
         mViewFilterLevel.setVisibility(View.GONE);
-        TransectionLogs.getInstance().transactionsViewModel.getListLiveDataSale(companyDto.getCompanyUniname()).observe(this, new Observer<List<TransactionDb>>() {
+        shownData.removeObservers(this);
+        shownData = TransectionLogs.getInstance().transactionsViewModel.getListLiveDataSale(companyDto.getCompanyUniname());
+        shownData.observe(this, new Observer<List<TransactionDb>>() {
             @Override
             public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
                 adapter.updateData(transactionDbList);

@@ -55,7 +55,7 @@ public class DetailDialog {
         timeDateTv.setText(" "+ DateUtils.getDate(mTransactionDb.getTransDate(),"dd MMM yy"));
 
         TextView timeTv=mView.findViewById(R.id.time_tv);
-        timeTv.setText(" "+ DateUtils.getTime(mTransactionDb.getTransDate(),"hh:mm:ss"));
+        timeTv.setText(" "+ DateUtils.getTime(mTransactionDb.getTransDate(),"hh:mm:ss a"));
 
         TextView priceTv=mView.findViewById(R.id.price_tv);
         priceTv.setText(" "+mTransactionDb.getPrice()+"/SMS");
