@@ -1199,8 +1199,9 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
         }
         ArrayList<Person> arrayList = new ArrayList<>();
+        Cursor phones = null;
         try {
-            Cursor phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             int hasPhoneNumber = phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
             int name_index = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             int phone_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -1217,6 +1218,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             }
             phones.close();
         } catch (Exception e) {
+            // A row that fails still lets the cursor go.
+            if (phones != null) phones.close();
         }
         people = arrayList.toArray(new Person[arrayList.size()]);
 
