@@ -12,7 +12,7 @@ import com.lanvemex.android.view.GenericListner;
 import com.lanvemex.android.view.GenericVH;
 
 /**
- * Holds one company row. Data is bound in pos.
+ * Holds one company row. Data is bound in bind.
  */
 public class CompanyViewHolder extends GenericVH {
 
@@ -38,10 +38,10 @@ public class CompanyViewHolder extends GenericVH {
     }
 
     @Override
-    public <T> void pos(T t, int i, GenericListner<T> genericListner, GenericAdapter genericAdapter) {
-        super.pos(t, i, genericListner, genericAdapter);
-        pos = i;
-        mCompanyDto = (CompanyDto) t;
+    public <T> void bind(T item, int position, GenericListner<T> genericListner, GenericAdapter genericAdapter) {
+        super.bind(item, position, genericListner, genericAdapter);
+        pos = position;
+        mCompanyDto = (CompanyDto) item;
         mGenericListner = genericListner;
         mTextViewName.setText(mCompanyDto.getCompanyName());
         mTextViewUniqueName.setText(mCompanyDto.getCompanyUniname());

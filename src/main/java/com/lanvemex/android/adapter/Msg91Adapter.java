@@ -38,8 +38,8 @@ public class Msg91Adapter extends FragmentStatePagerAdapter {
         return mMsg91Models.size();
     }
 
-    public void update(Msg91Model logsFragment) {
-        mMsg91Models.add(logsFragment);
+    public void update(Msg91Model model) {
+        mMsg91Models.add(model);
         notifyDataSetChanged();
     }
 

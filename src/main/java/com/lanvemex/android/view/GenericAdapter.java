@@ -9,30 +9,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Base adapter where subclasses only create view holders; binding is delegated to GenericVH.pos.
+ * Base adapter where subclasses only create view holders; binding is delegated to GenericVH.bind.
  * Only one of mBaseFragment or mActivity is set, depending on the constructor.
  */
 public abstract class GenericAdapter<T, TV extends GenericVH> extends RecyclerView.Adapter<TV> {
     public Fragment mBaseFragment;
-    public List<T> mStringList;
-    GenericListner<T> mStagePojoGenericListner;
+    public List<T> mItemList;
+    GenericListner<T> mGenericListner;
     private int layout;
     public Activity mActivity;
 
-    public GenericAdapter(List<T> mStringList, Fragment mBaseFragment) {
-        this.mStringList = mStringList;
+    public GenericAdapter(List<T> mItemList, Fragment mBaseFragment) {
+        this.mItemList = mItemList;
         this.mBaseFragment = mBaseFragment;
     }
-    public GenericAdapter(List<T> mStringList, Activity mActivity) {
-        this.mStringList = mStringList;
+    public GenericAdapter(List<T> mItemList, Activity mActivity) {
+        this.mItemList = mItemList;
         this.mActivity = mActivity;
     }
 
     @Override
     public void onBindViewHolder(@NonNull TV holder, int position) {
-        // The listener is null until setOnPostionClick is called, so pos() must tolerate a null
+        // The listener is null until setOnPostionClick is called, so bind() must tolerate a null
         // listener.
-        holder.pos(mStringList.get(position), position, mStagePojoGenericListner,GenericAdapter.this);
+        holder.bind(mItemList.get(position), position, mGenericListner,GenericAdapter.this);
     }
 
     @Override
@@ -45,10 +45,10 @@ public abstract class GenericAdapter<T, TV extends GenericVH> extends RecyclerVi
     @Override
     public int getItemCount() {
         // The list must be non-null. Changes to it show only after a notify call.
-        return mStringList.size();
+        return mItemList.size();
     }
 
-    public void setOnPostionClick(GenericListner<T> mStagePojoGenericListner) {
-        this.mStagePojoGenericListner = mStagePojoGenericListner;
+    public void setOnPostionClick(GenericListner<T> mGenericListner) {
+        this.mGenericListner = mGenericListner;
     }
 }

@@ -13,6 +13,6 @@ public class GenericVH extends RecyclerView.ViewHolder {
     /**
      * Default does nothing; subclasses override it to bind the item. mGenericListner may be null.
      */
-    public <T> void pos(T t, int pos, GenericListner<T> mGenericListner ,GenericAdapter mGenericAdapter) {
+    public <T> void bind(T item, int position, GenericListner<T> mGenericListner, GenericAdapter mGenericAdapter) {
     }
 }

@@ -82,7 +82,7 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
                 }
             }
 
-            // Only view holder creation is supplied; CompanyViewHolder.pos does the binding.
+            // Only view holder creation is supplied; CompanyViewHolder.bind does the binding.
             GenericAdapter<CompanyDto, CompanyViewHolder> mCompanyListAdapter = new GenericAdapter<CompanyDto, CompanyViewHolder>(companyDtoList, mFragment) {
                 @NonNull
                 @Override
@@ -119,16 +119,16 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
         // focusable=true lets the popup take focus and key events.
         mypopupWindow = new PopupWindow(
                 popupView,
-                (int) 700,
+                700,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 true);
     }
 
     private void initComponent(View popupView) {
-        mFlipImageView = (FlipImageView) popupView.findViewById(R.id.flip_view);
-        mTextView_c_comapnyName = (TextView) popupView.findViewById(R.id.default_c_name);
-        mTextView_c_comnay_uniqueName = (TextView) popupView.findViewById(R.id.default_c_unique_name);
-        mRecyclerViewCompanyList = (RecyclerView) popupView.findViewById(R.id.company_list);
+        mFlipImageView = popupView.findViewById(R.id.flip_view);
+        mTextView_c_comapnyName = popupView.findViewById(R.id.default_c_name);
+        mTextView_c_comnay_uniqueName = popupView.findViewById(R.id.default_c_unique_name);
+        mRecyclerViewCompanyList = popupView.findViewById(R.id.company_list);
         popupView.findViewById(R.id.help).setOnClickListener(this);
         popupView.findViewById(R.id.selected_company).setOnClickListener(this);
         popupView.findViewById(R.id.call_to_experts).setOnClickListener(this);
@@ -150,9 +150,8 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
     public void show() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The int cast applies to widthPixels before the division. On a 1080 px screen, iconPos is
-        // 432.0, so the x offset is -432 - 180 = -612.
-        double iconPos = (int) displayMetrics.widthPixels / 2.5;
+        // On a 1080 px screen, iconPos is 432.0, so the x offset is -432 - 180 = -612.
+        double iconPos = displayMetrics.widthPixels / 2.5;
         mypopupWindow.showAsDropDown(mViewAchorlayout, -(int) iconPos - 180, 0);
     }
 
@@ -194,8 +193,7 @@ public abstract class PopupMenuLayout implements FlipImageView.OnCheckChangeList
     }
 
     private void callToExpert() {
-        Intent call = null;
-        call = new Intent(Intent.ACTION_VIEW);
+        Intent call = new Intent(Intent.ACTION_VIEW);
         // Opens the form with ACTION_VIEW. startActivity throws ActivityNotFoundException if no
         // app can handle it.
         call.setData(Uri.parse("https://sokt.io/forms/XnXQ.html"));

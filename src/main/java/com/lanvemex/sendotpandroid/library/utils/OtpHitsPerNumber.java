@@ -2,6 +2,7 @@ package com.lanvemex.sendotpandroid.library.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.lanvemex.sendotpandroid.library.internal.SendOTP;
 import com.lanvemex.sendotpandroid.library.internal.database.QueryGenerator;
@@ -107,7 +108,7 @@ public class OtpHitsPerNumber {
             @Override
             public void OnThreadCalling() {
                 //timeout in milliseconds
-                long otpTimeout = config.getOtpHitsTimeOut() > 0 ? config.getOtpHitsTimeOut() : 86400000;
+                long otpTimeout = config.getOtpHitsTimeOut() > 0 ? config.getOtpHitsTimeOut() : DateUtils.DAY_IN_MILLIS;
                 //get all the entries
                 List<MobileDetails> mobileDetails = RoomDB.getDefaultInstance().mobileDetailsDao().getAllWithQuery(new QueryGenerator().select().all()
                         .from(MobileDetails.class)

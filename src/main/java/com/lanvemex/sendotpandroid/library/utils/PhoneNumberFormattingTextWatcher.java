@@ -28,7 +28,7 @@ public class PhoneNumberFormattingTextWatcher implements TextWatcher {
     }
 
     private static boolean isApi21AndLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
