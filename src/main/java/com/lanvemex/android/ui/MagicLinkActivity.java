@@ -13,13 +13,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.lanvemex.android.R;
 import com.lanvemex.android.commonUtility.CommonClass;
+import com.lanvemex.android.commonUtility.Constants;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.util.AnalyticsLogsHelper;
@@ -56,10 +56,10 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
         //android account manager class
         mAccountManager = AccountManager.get(MagicLinkActivity.this);
         //accounts of this app's account type
-        Account[] accounts2 = mAccountManager.getAccountsByType("com.lanvemex.android");
+        Account[] accounts = mAccountManager.getAccountsByType(Constants.ACCOUNT_TYPE);
         //checking account exist or not
-        checkAccount = accounts2.length > 0 ? true : false;
-        if (checkAccount) account_name = accounts2[0].name;
+        checkAccount = accounts.length > 0;
+        if (checkAccount) account_name = accounts[0].name;
         //only one account can be login by user at one time
         if (!Prefs.getName(mActivity).equals("")) {
             if (checkAccount) {
@@ -76,7 +76,7 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
         //if account is already created but user not login
         if (Prefs.getName(mActivity).equals("")) {
             if (checkAccount) {
-                mAccountManager.removeAccount(accounts2[0], null, null);
+                mAccountManager.removeAccount(accounts[0], null, null);
             }
         }
         init();
@@ -182,16 +182,15 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
                     } else {
 
                         Prefs.setListOfCompanies(mActivity,response);
-                        JSONObject jsonObject1 = new JSONObject(response);
-                        JSONArray jsonObject2 = jsonObject1.getJSONArray("msg");
+                        JSONArray companies = jsonObject.getJSONArray("msg");
 
-                        if (jsonObject2.length() == 1)
+                        if (companies.length() == 1)
                             Prefs.setSelectedCompany( mActivity,
-                                     jsonObject1.getJSONArray("msg").getJSONObject(0).toString());
-                        String sessionId = jsonObject1.optString("id");
-                        String authKey = jsonObject1.getJSONArray("msg").getJSONObject(0).has("authkey") ?
-                                jsonObject1.getJSONArray("msg").getJSONObject(0).getString("authkey") : "";
-                        String companyName = jsonObject1.getJSONArray("msg").getJSONObject(0).getString("company_name");
+                                     companies.getJSONObject(0).toString());
+                        String sessionId = jsonObject.optString("id");
+                        String authKey = companies.getJSONObject(0).has("authkey") ?
+                                companies.getJSONObject(0).getString("authkey") : "";
+                        String companyName = companies.getJSONObject(0).getString("company_name");
 
                         Prefs.setName(mActivity, userEmail);
                         Prefs.setPassword(mActivity, password);
@@ -222,8 +221,7 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
         protected void onPreExecute() {
             super.onPreExecute();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            CommonClass.show_PDialog(MagicLinkActivity.this.mActivity, "Verifying..");
+            CommonClass.show_PDialog(mActivity, "Verifying..");
 
         }
 
@@ -254,14 +252,14 @@ public class MagicLinkActivity extends AccountAuthenticatorActivity implements V
 
     private void finishLogin() {
         Log.i(TAG, "finishLogin()");
-        final Account account = new Account(userEmail, "com.lanvemex.android");
+        final Account account = new Account(userEmail, Constants.ACCOUNT_TYPE);
         mAccountManager.addAccountExplicitly(account, password, null);
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, userEmail);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.lanvemex.android");
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
         this.setAccountAuthenticatorResult(intent.getExtras());
         this.setResult(RESULT_OK, intent);
-        ContentResolver.setSyncAutomatically(account, "com.lanvemex.android.provider", true);
-        ContentResolver.setIsSyncable(account, "com.lanvemex.android.provider",1);
+        ContentResolver.setSyncAutomatically(account, Constants.AUTHORITY, true);
+        ContentResolver.setIsSyncable(account, Constants.AUTHORITY,1);
     }
 }

@@ -46,6 +46,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.lanvemex.android.R;
 import com.lanvemex.android.commonUtility.CommonClass;
+import com.lanvemex.android.commonUtility.Constants;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.remote.GoogleLoginModel;
@@ -140,7 +141,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
 
         mAccountManager = AccountManager.get(this);
 
-        Account accounts[] = mAccountManager.getAccountsByType("com.lanvemex.android");
+        Account accounts[] = mAccountManager.getAccountsByType(Constants.ACCOUNT_TYPE);
 
 
         if (accounts.length > 0) {
@@ -318,7 +319,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoogleLogin();
+                googleLogin();
             }
         });
     }
@@ -411,7 +412,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                          */
                         if (Prefs.getToken(context) != null && !Prefs.getToken(context).equals("") && !Prefs.getToken(context).equals(authToken)) {
 
-                            getSharedPreferences("mypref", 0).edit().clear().apply();
+                            getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().clear().apply();
                             //deleting the previous account data if new user login is initiated
                             UserService.getUserServiceInstance(context).deleteAllCampaigns();
                             UserService.getUserServiceInstance(context).deleteAllContacts();
@@ -505,32 +506,32 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
 
     private void finishLogin() {
         Log.i(TAG, "finishLogin()");
-        final Account account = new Account(account_name, "com.lanvemex.android");
+        final Account account = new Account(account_name, Constants.ACCOUNT_TYPE);
 
         mAccountManager.addAccountExplicitly(account, password, null);
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account_name);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.lanvemex.android");
+        intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
 
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
 
-        ContentResolver.setSyncAutomatically(account, "com.lanvemex.android.provider", true);
-        ContentResolver.setIsSyncable(account, "com.lanvemex.android.provider", 1);
+        ContentResolver.setSyncAutomatically(account, Constants.AUTHORITY, true);
+        ContentResolver.setIsSyncable(account, Constants.AUTHORITY, 1);
     }
 
     void init() {
 
 
-        login_btn = (TextView) findViewById(R.id.register_button);
-        magic_link_button = (TextView) findViewById(R.id.magic_link_button);
-        mobile_login_button = (TextView) findViewById(R.id.mobile_login_button);
-        forgotButton = (TextView) findViewById(R.id.forgot_password);
-        signUpButton = (TextView) findViewById(R.id.signup);
-        user_name_ed = (EditText) findViewById(R.id.user_name);
-        password_ed = (EditText) findViewById(R.id.user_password);
-        user_email = (EditText) findViewById(R.id.user_email);
-        user_mobile = (EditText) findViewById(R.id.user_mobile);
+        login_btn = findViewById(R.id.register_button);
+        magic_link_button = findViewById(R.id.magic_link_button);
+        mobile_login_button = findViewById(R.id.mobile_login_button);
+        forgotButton = findViewById(R.id.forgot_password);
+        signUpButton = findViewById(R.id.signup);
+        user_name_ed = findViewById(R.id.user_name);
+        password_ed = findViewById(R.id.user_password);
+        user_email = findViewById(R.id.user_email);
+        user_mobile = findViewById(R.id.user_mobile);
         pdialog = new ProgressDialog(RegisterActivity.this, R.style.Base_Theme_AppCompat_Dialog);
         pdialog.setMessage("Verifying..");
         pdialog.setCancelable(false);
@@ -633,7 +634,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
     }
 
 
-    private void GoogleLogin() {
+    private void googleLogin() {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
@@ -830,7 +831,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
         mCountryIso = PhoneNumberUtils.getDefaultCountryIso(this);
         String selectedCountry = new Locale("", mCountryIso).getDisplayName();
 
-        CountrySpinner countrySpinner = (CountrySpinner) findViewById(R.id.spinner);
+        CountrySpinner countrySpinner = findViewById(R.id.spinner);
         countrySpinner.init(selectedCountry);
         countrySpinner.addCountryIsoSelectedListener(new CountrySpinner.CountryIsoSelectedListener() {
             @Override
@@ -838,7 +839,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity implements Sm
                 if (iso != null) {
                     mCountryIso = iso;
                     String countryCodeStr = "+" + Iso2Phone.getPhone(mCountryIso);
-                    AppCompatTextView countryCode = (AppCompatTextView) findViewById(R.id.countryCode);
+                    AppCompatTextView countryCode = findViewById(R.id.countryCode);
                     countryCode.setText(countryCodeStr);
 
                     resetNumberTextWatcher(mCountryIso);

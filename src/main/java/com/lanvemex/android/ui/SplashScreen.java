@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvemex.android.R;
 import com.lanvemex.android.commonUtility.CommonClass;
+import com.lanvemex.android.commonUtility.Constants;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.dtos.ClientListDto;
 import com.lanvemex.android.dtos.PhonebookDto;
@@ -71,7 +72,7 @@ public class SplashScreen extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
         AccountManager mAccountManager = AccountManager.get(this);
         // Only the first account of this type is used; any others are ignored.
-        Account[] accounts = mAccountManager.getAccountsByType("com.lanvemex.android");
+        Account[] accounts = mAccountManager.getAccountsByType(Constants.ACCOUNT_TYPE);
         checkAccount=accounts.length>0;
         if(checkAccount)
         account_name =accounts[0].name;
@@ -86,7 +87,7 @@ public class SplashScreen extends AppCompatActivity {
         // An account with no saved name is removed so the account and the prefs agree. Null
         // callback and handler mean the removal is not awaited.
         if(Prefs.getName(context).equals("")&&checkAccount)
-        { Account account = new Account(account_name, "com.lanvemex.android");
+        { Account account = new Account(account_name, Constants.ACCOUNT_TYPE);
             mAccountManager.removeAccount(account,null,null);
         }
         networkError.setOnClickListener(new View.OnClickListener() {
@@ -493,8 +494,8 @@ public class SplashScreen extends AppCompatActivity {
         String response = ApisClass.getInstance(context).getAuthkey();
         if (response != null) {
             try {
-                JSONObject jSONObject = new JSONObject(response);
-                Prefs.setToken(context, jSONObject.getString("authKey"));
+                JSONObject jsonObject = new JSONObject(response);
+                Prefs.setToken(context, jsonObject.getString("authKey"));
             } catch (JSONException e) {
                 AnalyticsLogsHelper.getInstance().crashesDetect(e);
                 e.printStackTrace();

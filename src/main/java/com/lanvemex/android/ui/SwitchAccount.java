@@ -137,10 +137,10 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
                 public int getItemViewType(int position) {
                     // The selected company is re-read from Prefs for every row, so the highlight
                     // follows whatever selection is stored at bind time.
-                    CompanyDto selectedCampanyDto = new CompanyDto(Prefs.getSelectedCompany(getApplicationContext()));
+                    CompanyDto selectedCompanyDto = new CompanyDto(Prefs.getSelectedCompany(getApplicationContext()));
                     CompanyDto dto = companyDtos.get(position);
                     if (dto != null) {
-                        if (dto.getCompanyId().equals(selectedCampanyDto.getCompanyId())) {
+                        if (dto.getCompanyId().equals(selectedCompanyDto.getCompanyId())) {
                             return R.layout.company_item_new_selected;
                         } else {
                             return R.layout.company_item_new;
@@ -429,13 +429,13 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
                     String clientType = jsonObject.optString("user_pid");
                     String clientStatus = jsonObject.optString("user_status");
                     // Each detail that is absent stays a single space.
-                    String key = " ";
-                    String value = " ", address = " ", country = " ";
+                    String industry = " ";
+                    String company = " ", address = " ", country = " ";
                     if (jsonObject.has("user_company")) {
-                        value = jsonObject.getString("user_company");
+                        company = jsonObject.getString("user_company");
                     }
                     if (jsonObject.has("user_industry")) {
-                        key = jsonObject.getString("user_industry");
+                        industry = jsonObject.getString("user_industry");
                     }
                     if (jsonObject.has("user_address")) {
                         address = jsonObject.getString("user_address");
@@ -452,7 +452,7 @@ public class SwitchAccount extends AppCompatActivity implements View.OnClickList
                         lastLogin = jsonObject.getString("last_login");
                     }
 
-                    ClientListDto clientListDto = new ClientListDto(clientType, clientfName, clientLname, clientUname, clientMobile, value, key, address, country, null, clientEmail, userType, userDate, clientStatus, clientBalance1Route, clientBalance4Route, lastLogin);
+                    ClientListDto clientListDto = new ClientListDto(clientType, clientfName, clientLname, clientUname, clientMobile, company, industry, address, country, null, clientEmail, userType, userDate, clientStatus, clientBalance1Route, clientBalance4Route, lastLogin);
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }
             } catch (Exception e) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.lanvemex.android.R;
 import com.lanvemex.android.commonUtility.CommonClass;
+import com.lanvemex.android.commonUtility.Constants;
 import com.lanvemex.android.commonUtility.Prefs;
 import com.lanvemex.android.networkcommunication.ApisClass;
 import com.lanvemex.android.util.DataManager;
@@ -55,7 +55,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 	}
 
 	/**
-	 * This must match setOtpLength(4) in createVerification; change both together.
+	 * The length of the code, for the input field and the verification.
 	 */
 	private static final int OTP_LNGTH = 4;
 
@@ -80,16 +80,16 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 
 		mAccountManager = AccountManager.get(this);
 
-		resend_timer = (TextView) findViewById(R.id.resend_timer);
+		resend_timer = findViewById(R.id.resend_timer);
 		resend_timer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ResendCode();
+				resendCode();
 			}
 		});
 		// startTimer uses resend_timer, so the view must be looked up first.
 		startTimer();
-		mOtpEditText = (OtpEditText) findViewById(R.id.inputCode);
+		mOtpEditText = findViewById(R.id.inputCode);
 		mOtpEditText.setMaxLength(OTP_LNGTH);
 		// This must come after mOtpEditText is assigned, because the enable branch requests focus
 		// on it.
@@ -107,7 +107,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 				.setAutoVerification(this)
 				.setSenderId("DSHOTP")
 				.setMessage("##OTP## is Your verification digits.")
-				.setOtpLength(4)
+				.setOtpLength(OTP_LNGTH)
 				.setVerificationCallBack(this).build();
 
 		SendOTP.getInstance().getTrigger().initiate();
@@ -123,7 +123,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 			authKey = intent.getStringExtra("authKey");
 			token2 = intent.getStringExtra("token2");
 
-			(((TextView) findViewById(R.id.numberText))).setText("+" + countryCode + phoneNumber);
+			((TextView) findViewById(R.id.numberText)).setText("+" + countryCode + phoneNumber);
 			createVerification(phoneNumber, countryCode);
 		}
 	}
@@ -131,7 +131,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 	/**
 	 * This retries by voice call and restarts the countdown.
 	 */
-	public void ResendCode() {
+	public void resendCode() {
 		startTimer();
 		SendOTP.getInstance().getTrigger().resend(RetryType.VOICE);
 	}
@@ -160,7 +160,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 			container.setVisibility(View.GONE);
 		}
 		// Resend is clickable again with the input only once the timer has finished.
-		(((TextView) findViewById(R.id.resend_timer))).setClickable(enable && resendReady);
+		resend_timer.setClickable(enable && resendReady);
 
 	}
 
@@ -170,12 +170,12 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 
 
 	void showProgress() {
-		final View view = ((ProgressBar) findViewById(R.id.progressIndicator));
+		final View view = findViewById(R.id.progressIndicator);
 		view.setVisibility(View.VISIBLE);
 	}
 
 	void showCompleted() {
-		final ImageView checkMark = ((ImageView) findViewById(R.id.checkmarkImage));
+		final ImageView checkMark = findViewById(R.id.checkmarkImage);
 
 		if(isDirect){
 			checkMark.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_magic));
@@ -194,7 +194,7 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 		resend_timer.setClickable(false);
 		resend_timer.setTextColor(ContextCompat.getColor(this, R.color.white));
 		// The timer runs 30000 ms with 1000 ms ticks. Resend stays unclickable until onFinish, and
-		// each ResendCode call starts another timer.
+		// each resendCode call starts another timer.
 		new CountDownTimer(30000, 1000) {
 
 			int secondsLeft = 0;
@@ -203,8 +203,8 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 				float time = ms / 1000.0f;
 				// Ticks do not land on exact seconds. For example, 29987 ms is 29.987 s, which
 				// rounds to 30. The label is rewritten only when the rounded second changes.
-				if (Math.round((float) time) != secondsLeft) {
-					secondsLeft = Math.round((float) time);
+				if (Math.round(time) != secondsLeft) {
+					secondsLeft = Math.round(time);
 					resend_timer.setText("Resend via call ( " + secondsLeft + " )");
 				}
 			}
@@ -259,20 +259,18 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 	private void finishLogin() {
 		Log.i(TAG, "finishLogin()");
 
-		final Account account;
-
-		account = new Account(userEmail, "com.lanvemex.android");
+		final Account account = new Account(userEmail, Constants.ACCOUNT_TYPE);
 		mAccountManager.addAccountExplicitly(account, password, null);
 
 		final Intent intent = new Intent();
 
 		intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, userEmail);
-		intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.lanvemex.android");
+		intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
 		setAccountAuthenticatorResult(intent.getExtras());
 		setResult(RESULT_OK, intent);
 
-		ContentResolver.setSyncAutomatically(account, "com.lanvemex.android.provider", true);
-		ContentResolver.setIsSyncable(account, "com.lanvemex.android.provider", 1);
+		ContentResolver.setSyncAutomatically(account, Constants.AUTHORITY, true);
+		ContentResolver.setIsSyncable(account, Constants.AUTHORITY, 1);
 	}
 
 	@Override
@@ -292,12 +290,12 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 
 							enableInputField(false);
 							hideKeypad();
-							final TextView inviTop = (TextView) findViewById(R.id.textView2);
-							final TextView subText = (TextView) findViewById(R.id.textView1);
-							final TextView bodyText = (TextView) findViewById(R.id.textView);
-							final ImageView toolbar = (ImageView) findViewById(R.id.topImg);
-							final TextView numText = (TextView) findViewById(R.id.numberText);
-							final RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
+							final TextView inviTop = findViewById(R.id.textView2);
+							final TextView subText = findViewById(R.id.textView1);
+							final TextView bodyText = findViewById(R.id.textView);
+							final ImageView toolbar = findViewById(R.id.topImg);
+							final TextView numText = findViewById(R.id.numberText);
+							final RelativeLayout topLayout = findViewById(R.id.topLayout);
 							topLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.gradient_bg_white));
 							bodyText.setVisibility(View.GONE);
 							numText.setVisibility(View.GONE);
@@ -368,9 +366,8 @@ public class VerificationActivity extends AccountAuthenticatorActivity implement
 					} else {
 						if (object.has("company_list")) {
 							Prefs.setListOfCompanies(mActivity, response);
-							JSONObject object_result = new JSONObject(response);
-							Prefs.setSesstionId(mActivity, object_result.optString("id"));
-							JSONArray jsonArray = object_result.getJSONArray("company_list");
+							Prefs.setSesstionId(mActivity, object.optString("id"));
+							JSONArray jsonArray = object.getJSONArray("company_list");
 							// With an empty company_list, the account is still added using the
 							// initial userEmail and password values.
 							if (jsonArray.length() > 0) {
