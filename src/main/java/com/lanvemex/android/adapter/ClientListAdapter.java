@@ -49,9 +49,8 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.client_list_item, parent, false);
-        ViewHolder cViewHolder = new ViewHolder(sView, this);
 
-        return cViewHolder;
+        return new ViewHolder(sView, this);
     }
 
     @Override
@@ -71,7 +70,7 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
 
             try {
                 long last_time = fmt.parse(last).getTime();
-                (holder.lastLoginTime).setText(DateUtils.getRelativeTimeSpanString(last_time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+                holder.lastLoginTime.setText(DateUtils.getRelativeTimeSpanString(last_time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
             } catch (ParseException pe) {
 
                 // If parsing fails, the error goes to analytics and the value is shown as it came.
@@ -127,10 +126,10 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
         public ViewHolder(View itemView, ClientListAdapter adapter) {
             super(itemView);
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
-            user_name = (TextView) itemView.findViewById(android.R.id.text2);
-            name = (TextView) itemView.findViewById(android.R.id.text1);
-            last_name = (TextView) itemView.findViewById(R.id.last_name);
-            lastLoginTime = (TextView) itemView.findViewById(R.id.last_login);
+            user_name = itemView.findViewById(android.R.id.text2);
+            name = itemView.findViewById(android.R.id.text1);
+            last_name = itemView.findViewById(R.id.last_name);
+            lastLoginTime = itemView.findViewById(R.id.last_login);
             name.setTypeface(typeface, Typeface.BOLD);
             last_name.setTypeface(typeface);
             user_name.setTypeface(typeface);
@@ -204,7 +203,7 @@ public abstract class ClientListAdapter extends RecyclerView.Adapter<ClientListA
      */
     public void update(ArrayList<ClientListDto> clients) {
         this.main = clients;
-        this.search = this.search = this.main;
+        this.search = this.main;
 
         notifyDataSetChanged();
 

@@ -69,8 +69,8 @@ public class ContactListAdapter extends ArrayAdapter<PhonebookDto> {
             convertView = inflater.inflate(R.layout.contact_list_item, parent, false);
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
 
-            viewHolder.number = (TextView) convertView.findViewById(android.R.id.text2);
-            viewHolder.name = (TextView) convertView.findViewById(android.R.id.text1);
+            viewHolder.number = convertView.findViewById(android.R.id.text2);
+            viewHolder.name = convertView.findViewById(android.R.id.text1);
 
             viewHolder.number.setTypeface(typeface);
             viewHolder.name.setTypeface(typeface);
@@ -80,12 +80,12 @@ public class ContactListAdapter extends ArrayAdapter<PhonebookDto> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.number.setText((phonebookDtos.get(position).getContactNumber()));
+        viewHolder.number.setText(phonebookDtos.get(position).getContactNumber());
         // A null or empty name shows "(No Name)".
         if (phonebookDtos.get(position).getContactName() != null && !phonebookDtos.get(position).getContactName().equals(""))
-            (viewHolder.name).setText((phonebookDtos.get(position).getContactName()));
+            viewHolder.name.setText(phonebookDtos.get(position).getContactName());
         else
-            (viewHolder.name).setText("(No Name)");
+            viewHolder.name.setText("(No Name)");
 
 
         return convertView;

@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * AdapterView-style listeners.
  */
 public class PhonebookGroupAdapter extends RecyclerView.Adapter<PhonebookGroupAdapter.ViewHolder> {
-    private ArrayList<PhonebookGroupDto> msgList;
+    private ArrayList<PhonebookGroupDto> groupList;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
     Context context;
 
-    public PhonebookGroupAdapter(ArrayList<PhonebookGroupDto> msgList,Context context) {
-        this.msgList=msgList;
+    public PhonebookGroupAdapter(ArrayList<PhonebookGroupDto> groupList,Context context) {
+        this.groupList=groupList;
         this.context=context;
     }
 
@@ -40,14 +40,14 @@ public class PhonebookGroupAdapter extends RecyclerView.Adapter<PhonebookGroupAd
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        holder.name.setText(msgList.get(position).getGroupName());
-        holder.number.setText(msgList.get(position).getGroupCount());
+        holder.name.setText(groupList.get(position).getGroupName());
+        holder.number.setText(groupList.get(position).getGroupCount());
     }
 
 
     @Override
     public int getItemCount() {
-        return msgList.size();
+        return groupList.size();
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
@@ -69,10 +69,10 @@ public class PhonebookGroupAdapter extends RecyclerView.Adapter<PhonebookGroupAd
             mOnItemLongClickListener.onItemLongClick(null, itemHolder.itemView, itemHolder.getPosition(), itemHolder.getItemId());
         }
     }
-    public void update(ArrayList<PhonebookGroupDto> msgLists) {
+    public void update(ArrayList<PhonebookGroupDto> groups) {
         // The list is adopted by reference, so later changes to it by the caller show up at the
         // next bind or notify.
-        this.msgList = msgLists;
+        this.groupList = groups;
         notifyDataSetChanged();
     }
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnLongClickListener {
@@ -89,8 +89,8 @@ public class PhonebookGroupAdapter extends RecyclerView.Adapter<PhonebookGroupAd
             // sets text.
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
             // The row layout must expose android.R.id.text1 and text2 for name and count.
-            name=(TextView) parent.findViewById(android.R.id.text1);
-            number=(TextView) parent.findViewById(android.R.id.text2);
+            name=parent.findViewById(android.R.id.text1);
+            number=parent.findViewById(android.R.id.text2);
             number.setTextColor(context.getResources().getColor(R.color.black_light));
             name.setTypeface(typeFace);
             number.setTypeface(typeFace);

@@ -21,7 +21,7 @@ public class CommonClass {
 
     public static void show_PDialog(Context c, String msg) {
 
-        dialog = new ProgressDialog(c, 5);
+        dialog = new ProgressDialog(c, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage(msg);
         dialog.setCancelable(false);
         try {

@@ -146,7 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * database that was already created.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 
     }

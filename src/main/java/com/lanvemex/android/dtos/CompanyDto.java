@@ -27,10 +27,10 @@ public class CompanyDto implements Serializable
 	 * A null, empty or unparsable string leaves every field null. Parse errors are printed, not
 	 * thrown.
 	 */
-	public CompanyDto(String report){
-		if(report != null && report.length() > 0) {
+	public CompanyDto(String json){
+		if(json != null && json.length() > 0) {
 			try {
-				assignData(new JSONObject(report));
+				assignData(new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Single shared gateway to the SQLite tables campaigns, phonebook and clients. Every public method
- * calls extraFunction first, so the helper exists before any database is opened.
+ * calls createDatabaseHelper first, so the helper exists before any database is opened.
  */
 public class UserService {
     /**
@@ -29,8 +29,8 @@ public class UserService {
     SQLiteDatabase sdb;
     static UserService userservice = null;
     /**
-     * extraFunction reads this to resolve the package and build the helper, so it must be set by
-     * getUserServiceInstance before any method here runs.
+     * createDatabaseHelper reads this to resolve the package and build the helper, so it must be
+     * set by getUserServiceInstance before any method here runs.
      */
     static Context context = null;
     static DatabaseHelper dbH = null;
@@ -43,7 +43,7 @@ public class UserService {
     }
 
     // Lazily creates the database helper, versioned by the app's version code.
-    public static synchronized void extraFunction() {
+    public static synchronized void createDatabaseHelper() {
         // Fallback version, kept when the package lookup throws NameNotFoundException.
         int versionCode = 1;
 
@@ -72,7 +72,7 @@ public class UserService {
     public long addMessage(MessageDto messageDto){
         Log.d("Insertion in database", "Insertion database ");
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getWritableDatabase();
         ContentValues Cv = new ContentValues();
 
@@ -100,7 +100,7 @@ public class UserService {
     public long addContact(PhonebookDto phonebookDto){
         Log.d("Insertion in database", "Insertion database ");
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getWritableDatabase();
         ContentValues Cv = new ContentValues();
 
@@ -121,7 +121,7 @@ public class UserService {
     public long addClient(ClientListDto clientListDto){
         Log.d("Insertion in database", "Insertion database ");
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getWritableDatabase();
         ContentValues Cv = new ContentValues();
 
@@ -154,7 +154,7 @@ public class UserService {
 
     // The DELETE statements run through rawQuery; getCount() forces their execution.
     public int deleteCampaign(String campaignName){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM campaigns WHERE campaign_name=?";
         sdb = dbH.getWritableDatabase();
@@ -165,7 +165,7 @@ public class UserService {
     }
 
     public int deleteMessage(String messageId){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM campaigns WHERE request_id=?";
         sdb = dbH.getWritableDatabase();
@@ -176,7 +176,7 @@ public class UserService {
     }
 
     public int deleteGroup(String groupId){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM phonebook WHERE group_id=?";
         sdb = dbH.getWritableDatabase();
@@ -187,7 +187,7 @@ public class UserService {
     }
 
     public int deleteAllContacts(){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM phonebook";
         sdb = dbH.getWritableDatabase();
@@ -198,7 +198,7 @@ public class UserService {
     }
 
     public int deleteAllClients(){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM clients";
         sdb = dbH.getWritableDatabase();
@@ -209,7 +209,7 @@ public class UserService {
     }
 
     public int deleteAllCampaigns(){
-        extraFunction();
+        createDatabaseHelper();
         int i = 0 ;
         String str = "DELETE FROM campaigns";
         sdb = dbH.getWritableDatabase();
@@ -226,11 +226,11 @@ public class UserService {
      */
     public ArrayList<MessageDto> getAllCampaignMessages(String name){
         System.out.println("starting fetch");
-        ArrayList<MessageDto> a1 = new ArrayList<>();
+        ArrayList<MessageDto> messages = new ArrayList<>();
 
         String allColls = "SELECT * FROM ";
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -258,7 +258,7 @@ public class UserService {
                     one.setSchedule_time(cursor.getString(cursor.getColumnIndex("schedule_time")));
                     one.setTime(cursor.getString(cursor.getColumnIndex("time")));
 
-                    a1.add(one);
+                    messages.add(one);
                 } while (cursor.moveToNext());
 
             } else {
@@ -273,7 +273,7 @@ public class UserService {
         }
         System.out.println("stopingfetch");
 
-        return a1;
+        return messages;
     }
 
     /**
@@ -284,7 +284,7 @@ public class UserService {
 
         String allColls = "SELECT * FROM ";
         boolean exists = false;
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -315,7 +315,7 @@ public class UserService {
 
     public ArrayList<CampaignDto> getAllCampaignDetails(){
         System.out.println("starting fetch");
-        ArrayList<CampaignDto> a1 = new ArrayList<>();
+        ArrayList<CampaignDto> campaigns = new ArrayList<>();
 
         // SQLite lets bare columns sit beside a single MAX() aggregate and fills them from the row
         // that holds the maximum. Here message_text, route, sender_id and the lists therefore come
@@ -324,7 +324,7 @@ public class UserService {
         // NULL.
         String allColls = "SELECT *, COUNT(message_text) AS count, MAX(time) FROM ";
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -351,7 +351,7 @@ public class UserService {
                     campaignObject.setGroupIdList(cursor.getString(cursor.getColumnIndex("group_id_list")));
                     campaignObject.setGroupNameList(cursor.getString(cursor.getColumnIndex("group_name_list")));
                     campaignObject.setNumberList(cursor.getString(cursor.getColumnIndex("number_list")));
-                    a1.add(campaignObject);
+                    campaigns.add(campaignObject);
                 } while (cursor.moveToNext());
 
             } else {
@@ -364,7 +364,7 @@ public class UserService {
         }
         System.out.println("stopingfetch");
 
-        return a1;
+        return campaigns;
     }
 
     /**
@@ -372,11 +372,11 @@ public class UserService {
      */
     public ArrayList<ClientListDto> getAllClientList(){
         System.out.println("starting fetch");
-        ArrayList<ClientListDto> a1 = new ArrayList<>();
+        ArrayList<ClientListDto> clients = new ArrayList<>();
 
         String allColls = "SELECT * FROM ";
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -407,7 +407,7 @@ public class UserService {
                     clientListDto.setTransBalance(cursor.getString(cursor.getColumnIndex("trans_bal")));
                     clientListDto.setLastLogin(cursor.getString(cursor.getColumnIndex("last_login")));
 
-                    a1.add(clientListDto);
+                    clients.add(clientListDto);
                 } while (cursor.moveToNext());
 
             } else {
@@ -420,7 +420,7 @@ public class UserService {
         }
         System.out.println("stopingfetch");
 
-        return a1;
+        return clients;
     }
 
     public ClientListDto getClientDetails(String clientUserId) {
@@ -429,9 +429,9 @@ public class UserService {
         String allColls = "SELECT * FROM ";
         // An empty DTO is returned rather than null when no client has this user_id. Callers see
         // unset fields, not a null reference.
-        ClientListDto clientListDtoUnsent = new ClientListDto();
+        ClientListDto clientListDto = new ClientListDto();
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -441,23 +441,23 @@ public class UserService {
 
         // Only the first row is read if several rows share the user_id.
         if (cursor.moveToFirst()) {
-            clientListDtoUnsent.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-            clientListDtoUnsent.setFirstName(cursor.getString(cursor.getColumnIndex("f_name")));
-            clientListDtoUnsent.setLastName(cursor.getString(cursor.getColumnIndex("l_name")));
-            clientListDtoUnsent.setMobileNumber(cursor.getString(cursor.getColumnIndex("mobile_number")));
-            clientListDtoUnsent.setUserName(cursor.getString(cursor.getColumnIndex("u_name")));
-            clientListDtoUnsent.setCompany(cursor.getString(cursor.getColumnIndex("company")));
-            clientListDtoUnsent.setCountry(cursor.getString(cursor.getColumnIndex("country")));
-            clientListDtoUnsent.setIndustry(cursor.getString(cursor.getColumnIndex("industry")));
-            clientListDtoUnsent.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-            clientListDtoUnsent.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-            clientListDtoUnsent.setExpiry(cursor.getString(cursor.getColumnIndex("expiry")));
-            clientListDtoUnsent.setType(cursor.getString(cursor.getColumnIndex("type")));
-            clientListDtoUnsent.setDate(cursor.getString(cursor.getColumnIndex("date")));
-            clientListDtoUnsent.setStatus(cursor.getString(cursor.getColumnIndex("status")));
-            clientListDtoUnsent.setPromoBalance(cursor.getString(cursor.getColumnIndex("promo_bal")));
-            clientListDtoUnsent.setTransBalance(cursor.getString(cursor.getColumnIndex("trans_bal")));
-            clientListDtoUnsent.setLastLogin(cursor.getString(cursor.getColumnIndex("last_login")));
+            clientListDto.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
+            clientListDto.setFirstName(cursor.getString(cursor.getColumnIndex("f_name")));
+            clientListDto.setLastName(cursor.getString(cursor.getColumnIndex("l_name")));
+            clientListDto.setMobileNumber(cursor.getString(cursor.getColumnIndex("mobile_number")));
+            clientListDto.setUserName(cursor.getString(cursor.getColumnIndex("u_name")));
+            clientListDto.setCompany(cursor.getString(cursor.getColumnIndex("company")));
+            clientListDto.setCountry(cursor.getString(cursor.getColumnIndex("country")));
+            clientListDto.setIndustry(cursor.getString(cursor.getColumnIndex("industry")));
+            clientListDto.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+            clientListDto.setAddress(cursor.getString(cursor.getColumnIndex("address")));
+            clientListDto.setExpiry(cursor.getString(cursor.getColumnIndex("expiry")));
+            clientListDto.setType(cursor.getString(cursor.getColumnIndex("type")));
+            clientListDto.setDate(cursor.getString(cursor.getColumnIndex("date")));
+            clientListDto.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+            clientListDto.setPromoBalance(cursor.getString(cursor.getColumnIndex("promo_bal")));
+            clientListDto.setTransBalance(cursor.getString(cursor.getColumnIndex("trans_bal")));
+            clientListDto.setLastLogin(cursor.getString(cursor.getColumnIndex("last_login")));
 
         } else {
             Log.d("cursor is null", "cursor is null");
@@ -466,13 +466,13 @@ public class UserService {
         cursor.close();
         System.out.println("stopingfetch");
 
-        return clientListDtoUnsent;
+        return clientListDto;
     }
 
     public String getGroupIdFromGroupName(String groupName){
         System.out.println("starting fetch");
 
-        extraFunction();
+        createDatabaseHelper();
         sdb =  dbH.getReadableDatabase();
         String que = "SELECT * FROM phonebook WHERE group_name=?" ;
         Log.d("queery", "" + que);
@@ -497,14 +497,14 @@ public class UserService {
      */
     public ArrayList<PhonebookGroupDto> getAllGroups(){
         System.out.println("starting fetch");
-        ArrayList<PhonebookGroupDto> a1 = new ArrayList<>();
+        ArrayList<PhonebookGroupDto> groups = new ArrayList<>();
 
         // DISTINCT applies to the whole triple, so a group appears once only if all its rows agree
         // on group_name and group_count. Example: rows (g1, A, 3) and (g1, A, 4) produce two
         // entries for g1.
         String allColls = "SELECT DISTINCT group_id AS group_id, group_name, group_count FROM ";
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -522,7 +522,7 @@ public class UserService {
                     one.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
                     one.setGroupCount(cursor.getString(cursor.getColumnIndex("group_count")));
 
-                    a1.add(one);
+                    groups.add(one);
                 } while (cursor.moveToNext());
 
             } else {
@@ -535,7 +535,7 @@ public class UserService {
         }
         System.out.println("stopingfetch");
 
-        return a1;
+        return groups;
     }
 
     /**
@@ -544,11 +544,11 @@ public class UserService {
      */
     public ArrayList<PhonebookDto> getContactListOfGroup(String gid){
         System.out.println("starting fetch");
-        ArrayList<PhonebookDto> a1 = new ArrayList<>();
+        ArrayList<PhonebookDto> contacts = new ArrayList<>();
 
         String allColls = "SELECT * FROM ";
 
-        extraFunction();
+        createDatabaseHelper();
         sdb = dbH.getReadableDatabase();
         Cursor cursor = null;
 
@@ -568,7 +568,7 @@ public class UserService {
                     one.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
                     one.setGroupCount(cursor.getString(cursor.getColumnIndex("group_count")));
 
-                    a1.add(one);
+                    contacts.add(one);
                 } while (cursor.moveToNext());
 
             }
@@ -579,7 +579,7 @@ public class UserService {
         }
         System.out.println("stopingfetch");
 
-        return a1;
+        return contacts;
     }
 
 

@@ -51,7 +51,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
         mFooterView = (RelativeLayout) inflater.inflate(
                 R.layout.load_more_footer, this, false);
-        mProgressBarLoadMore = (ProgressBar) mFooterView
+        mProgressBarLoadMore = mFooterView
                 .findViewById(R.id.load_more_progressBar);
 
         // Added during construction, so the footer is in place before any adapter is set.
