@@ -169,16 +169,16 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
     void init() {
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
 
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        expiry = (TextView) findViewById(R.id.expiry);
-        fullName = (EditText) findViewById(R.id.full_name);
-        uName = (EditText) findViewById(R.id.user_name);
-        countryCode = (EditText) findViewById(R.id.user_country_code);
-        mobileNumber = (EditText) findViewById(R.id.mob_no);
-        eMail = (EditText) findViewById(R.id.user_email);
-        companyName = (EditText) findViewById(R.id.user_company_name);
-        industry = (EditText) findViewById(R.id.user_industry);
-        doneButtom = (ImageButton) findViewById(R.id.done_button);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        expiry = findViewById(R.id.expiry);
+        fullName = findViewById(R.id.full_name);
+        uName = findViewById(R.id.user_name);
+        countryCode = findViewById(R.id.user_country_code);
+        mobileNumber = findViewById(R.id.mob_no);
+        eMail = findViewById(R.id.user_email);
+        companyName = findViewById(R.id.user_company_name);
+        industry = findViewById(R.id.user_industry);
+        doneButtom = findViewById(R.id.done_button);
 
         actionBarTitle.setTypeface(font);
         expiry.setTypeface(font);
@@ -254,14 +254,14 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
 
         if (response != null) {
             try {
-                JSONArray splitArray = new JSONArray(response);
+                JSONArray clientArray = new JSONArray(response);
 
                 // Clearing happens only after the response parses as a JSON array, so a malformed
                 // response keeps the old list.
                 UserService.getUserServiceInstance(context).deleteAllClients();
 
-                for (int i = 0; i < splitArray.length(); i++) {
-                    JSONObject jsonObject = splitArray.getJSONObject(i);
+                for (int i = 0; i < clientArray.length(); i++) {
+                    JSONObject jsonObject = clientArray.getJSONObject(i);
 
                     // user_pid, user_status and user_type are required. A missing one throws
                     // JSONException, caught below, which ends the loop and keeps only the clients
@@ -270,38 +270,38 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                     String status = jsonObject.getString("user_status");
 
                     String clientType = jsonObject.getString("user_type");
-                    String expiryDate = null;
+                    String signUpDate = null;
                     if (jsonObject.has("user_date")) {
-                        expiryDate = jsonObject.getString("user_date");
+                        signUpDate = jsonObject.getString("user_date");
                     }
 
                     // An absent balance key counts as "0".
-                    String sms = "0";
+                    String promoBalance = "0";
                     if (jsonObject.has("1_bal")) {
-                        sms = jsonObject.getString("1_bal");
+                        promoBalance = jsonObject.getString("1_bal");
 
                         // Drop the fractional part of the balance
-                        int index = sms.lastIndexOf(".");
+                        int index = promoBalance.lastIndexOf(".");
                         if (index != -1) {
-                            sms = sms.substring(0, index);
+                            promoBalance = promoBalance.substring(0, index);
                         }
                     }
 
-                    String voice = "0";
+                    String transBalance = "0";
                     if (jsonObject.has("4_bal")) {
-                        voice = jsonObject.getString("4_bal");
+                        transBalance = jsonObject.getString("4_bal");
 
                         // Drop the fractional part of the balance
-                        int index = voice.lastIndexOf(".");
+                        int index = transBalance.lastIndexOf(".");
                         if (index != -1) {
-                            voice = voice.substring(0, index);
+                            transBalance = transBalance.substring(0, index);
                         }
                     }
 
                     // Each detail that is absent stays a single space.
-                    String detail = " ", industry = " ", address = " ", country = " ";
+                    String company = " ", industry = " ", address = " ", country = " ";
                     if (jsonObject.has("user_company")) {
-                        detail = jsonObject.getString("user_company");
+                        company = jsonObject.getString("user_company");
                     }
                     if (jsonObject.has("user_industry")) {
                         industry = jsonObject.getString("user_industry");
@@ -325,9 +325,9 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                     if (jsonObject.has("user_uname")) {
                         uname = jsonObject.getString("user_uname");
                     }
-                    String mno = "";
+                    String mobileNo = "";
                     if (jsonObject.has("user_mobno")) {
-                        mno = jsonObject.getString("user_mobno");
+                        mobileNo = jsonObject.getString("user_mobno");
                     }
                     String email = "";
                     if (jsonObject.has("user_email")) {
@@ -340,7 +340,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
                         lastLogin = jsonObject.getString("last_login");
                     }
 
-                    ClientListDto clientListDto = new ClientListDto(uid, fname, lname, uname, mno, detail, industry, address, country, null, email, clientType, expiryDate, status, sms, voice, lastLogin);
+                    ClientListDto clientListDto = new ClientListDto(uid, fname, lname, uname, mobileNo, company, industry, address, country, null, email, clientType, signUpDate, status, promoBalance, transBalance, lastLogin);
 
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }

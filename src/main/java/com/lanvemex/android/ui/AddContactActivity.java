@@ -169,18 +169,17 @@ public class AddContactActivity extends AppCompatActivity {
                     String groupName = jsonObject.getString("name");
                     // The count is kept as a string so it can be compared with "0" and stored in
                     // PhonebookDto.
-                    String countt = String.valueOf(jsonObject.getInt("count"));
-                    // Despite the name, this holds the group id and is stored with every row of
-                    // the group.
-                    String countothers = jsonObject.getString("id");
+                    String count = String.valueOf(jsonObject.getInt("count"));
+                    // The group id is stored with every row of the group.
+                    String fetchedGroupId = jsonObject.getString("id");
                     String response = ApisClass.getInstance(context).getContactList(jsonObject.getString("id"));
                     // If the contact list request returns null, the group is skipped entirely and
                     // gets no placeholder row.
                     if (response != null) {
-                        if (countt.equals("0")) {
+                        if (count.equals("0")) {
                             // A group with no contacts is stored as one row with null contact
                             // fields, so the group still exists locally.
-                            PhonebookDto phonebookDto = new PhonebookDto(null, null, null, countothers, groupName, countt);
+                            PhonebookDto phonebookDto = new PhonebookDto(null, null, null, fetchedGroupId, groupName, count);
                             UserService.getUserServiceInstance(context).addContact(phonebookDto);
                         } else {
                             try {
@@ -190,12 +189,12 @@ public class AddContactActivity extends AppCompatActivity {
                                     // Entries without a "name" key are not stored, but they still
                                     // count towards the per-group limit below.
                                     if (jsonObject1.has("name")) {
-                                        String userName = jsonObject1.getString("name");
+                                        String contactName = jsonObject1.getString("name");
                                         // The number is kept as the text it came as, so a
                                         // leading zero or a long number stays whole.
-                                        String userNumber = jsonObject1.getString("number");
-                                        String userId = jsonObject1.getString("contactid");
-                                        PhonebookDto phonebookDto = new PhonebookDto(userId, userName, userNumber, countothers, groupName, countt);
+                                        String contactNumber = jsonObject1.getString("number");
+                                        String contactId = jsonObject1.getString("contactid");
+                                        PhonebookDto phonebookDto = new PhonebookDto(contactId, contactName, contactNumber, fetchedGroupId, groupName, count);
                                         UserService.getUserServiceInstance(context).addContact(phonebookDto);
                                     }
                                     // Once j passes 20 the loop ends, so at most 22 entries per

@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.lanvemex.android.adapter.Msg91Adapter;
+
 /**
  * Base fragment that receives "fragment_callback" broadcasts from onCreate until onDestroy and
  * forwards each one to onNotifiyDataChanged.
@@ -31,10 +33,10 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments() != null && getArguments().containsKey("toolbar_color")) {
-                // "toolbar_color" must hold a color resource id, not a color value. Without the
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments() != null && getArguments().containsKey(Msg91Adapter.TOOLBAR_COLOR)) {
+                // TOOLBAR_COLOR must hold a color resource id, not a color value. Without the
                 // key the status bar keeps its colour.
-                int toolbarColor = getArguments().getInt("toolbar_color");
+                int toolbarColor = getArguments().getInt(Msg91Adapter.TOOLBAR_COLOR);
                 window.setStatusBarColor(getResources().getColor(toolbarColor));
             }
         }

@@ -303,7 +303,7 @@ public class ClientDetailActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // An emptied field clears the words instead of parsing an empty string.
                 if (charSequence.length() > 0)
-                    tvNoinWords.setText(NumberToWord.convertNumberToWords(Integer.valueOf(charSequence.toString()).intValue()));
+                    tvNoinWords.setText(NumberToWord.convertNumberToWords(Integer.parseInt(charSequence.toString())));
                 else tvNoinWords.setText("");
             }
 
@@ -627,8 +627,8 @@ public class ClientDetailActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     void performTransfer(final String type) {
         final String numberOfSms = noOfSMS.getText().toString();
-        final String PriceperSms = pricePerSMS.getText().toString();
-        final String Discrip = description.getText().toString();
+        final String pricePerSms = pricePerSMS.getText().toString();
+        final String transferDescription = description.getText().toString();
         // The checks short-circuit in order, so Float.parseFloat only runs once the price is
         // non-empty and is not a lone ".". The price must also be below 2, and the description
         // must not be empty.
@@ -650,7 +650,7 @@ public class ClientDetailActivity extends AppCompatActivity {
                     // The route comes from whichever balance button opened the panel: "1" from the
                     // promotional button, "4" from the transactional one. The type is "1" from the
                     // add button and "2" from the reduce button.
-                    response = ApisClass.getInstance(context).transferCredit(clientID, numberOfSms, route, type, PriceperSms, Discrip);
+                    response = ApisClass.getInstance(context).transferCredit(clientID, numberOfSms, route, type, pricePerSms, transferDescription);
                     if (response != null) {
                         try {
                             JSONObject responseObj = new JSONObject(response);
@@ -772,42 +772,42 @@ public class ClientDetailActivity extends AppCompatActivity {
     void init() {
         calibri = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
 
-        actionBarSubtitle = (TextView) findViewById(R.id.action_bar_subtitle);
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        switchLabel = (TextView) findViewById(R.id.enable_switch_label);
-        firstLayout = (RelativeLayout) findViewById(R.id.first_layout);
-        secondLayout = (RelativeLayout) findViewById(R.id.second_layout);
-        balanceLayout = (RelativeLayout) findViewById(R.id.balance_layout);
-        moreButton = (TextView) findViewById(R.id.more);
-        lessButton = (TextView) findViewById(R.id.less);
-        nameLabel = (TextView) findViewById(R.id.name_label);
-        name = (TextView) findViewById(R.id.name);
-        emailLabel = (TextView) findViewById(R.id.email_label);
-        email = (TextView) findViewById(R.id.email);
-        mobileNo = (TextView) findViewById(R.id.mobile_no);
-        industryLabel = (TextView) findViewById(R.id.industry_label);
-        companyLabel = (TextView) findViewById(R.id.company_label);
-        company = (TextView) findViewById(R.id.company);
-        countryLabel = (TextView) findViewById(R.id.country_label);
-        country = (TextView) findViewById(R.id.country);
-        addressLabel = (TextView) findViewById(R.id.address_label);
-        address = (TextView) findViewById(R.id.address);
-        enableSwitch = (SwitchCompat) findViewById(R.id.enable_switch);
-        promoButton = (Button) findViewById(R.id.promo_balance);
-        transButton = (Button) findViewById(R.id.trans_balance);
-        loginas = (Button) findViewById(R.id.loginas);
-        btnUpdateValidity = (Button) findViewById(R.id.update_validity);
-        balanceLabel = (TextView) findViewById(R.id.balance_label);
-        currentBalance = (TextView) findViewById(R.id.current_balance);
-        finalAddButton = (TextView) findViewById(R.id.final_add_button);
-        tvNoinWords = (TextView) findViewById(R.id.sms_in_words);
-        finalReduceButton = (TextView) findViewById(R.id.final_reduce_button);
-        finalAmount = (TextView) findViewById(R.id.final_amount);
-        btnUpdatePassword = (Button) findViewById(R.id.update_password);
+        actionBarSubtitle = findViewById(R.id.action_bar_subtitle);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        switchLabel = findViewById(R.id.enable_switch_label);
+        firstLayout = findViewById(R.id.first_layout);
+        secondLayout = findViewById(R.id.second_layout);
+        balanceLayout = findViewById(R.id.balance_layout);
+        moreButton = findViewById(R.id.more);
+        lessButton = findViewById(R.id.less);
+        nameLabel = findViewById(R.id.name_label);
+        name = findViewById(R.id.name);
+        emailLabel = findViewById(R.id.email_label);
+        email = findViewById(R.id.email);
+        mobileNo = findViewById(R.id.mobile_no);
+        industryLabel = findViewById(R.id.industry_label);
+        companyLabel = findViewById(R.id.company_label);
+        company = findViewById(R.id.company);
+        countryLabel = findViewById(R.id.country_label);
+        country = findViewById(R.id.country);
+        addressLabel = findViewById(R.id.address_label);
+        address = findViewById(R.id.address);
+        enableSwitch = findViewById(R.id.enable_switch);
+        promoButton = findViewById(R.id.promo_balance);
+        transButton = findViewById(R.id.trans_balance);
+        loginas = findViewById(R.id.loginas);
+        btnUpdateValidity = findViewById(R.id.update_validity);
+        balanceLabel = findViewById(R.id.balance_label);
+        currentBalance = findViewById(R.id.current_balance);
+        finalAddButton = findViewById(R.id.final_add_button);
+        tvNoinWords = findViewById(R.id.sms_in_words);
+        finalReduceButton = findViewById(R.id.final_reduce_button);
+        finalAmount = findViewById(R.id.final_amount);
+        btnUpdatePassword = findViewById(R.id.update_password);
 
-        noOfSMS = (EditText) findViewById(R.id.no_of_sms);
-        pricePerSMS = (EditText) findViewById(R.id.price_per_sms);
-        description = (EditText) findViewById(R.id.description);
+        noOfSMS = findViewById(R.id.no_of_sms);
+        pricePerSMS = findViewById(R.id.price_per_sms);
+        description = findViewById(R.id.description);
         actionBarTitle.setTypeface(calibri);
         actionBarSubtitle.setTypeface(calibri);
         switchLabel.setTypeface(calibri);

@@ -331,10 +331,10 @@ public class ClientsFragment extends BaseFragment {
     }
 
     private void hideKeyPad() {
-        View view1 = getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View focused = getActivity().getCurrentFocus();
+        if (focused != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 
@@ -366,21 +366,21 @@ public class ClientsFragment extends BaseFragment {
                 @Override
                 public void onLongItemClick(final ClientListDto clientListDto) {
                     View callLayout = View.inflate(getActivity(), R.layout.client_contact_dialog, null);
-                    final AlertDialog builderSingle = new AlertDialog.Builder(getActivity()).create();
-                    builderSingle.setView(callLayout);
-                    TextView name, number, messagem;
+                    final AlertDialog contactDialog = new AlertDialog.Builder(getActivity()).create();
+                    contactDialog.setView(callLayout);
+                    TextView name, number, message;
                     name = callLayout.findViewById(R.id.dialog_title);
                     number = callLayout.findViewById(android.R.id.text1);
-                    messagem = callLayout.findViewById(android.R.id.text2);
+                    message = callLayout.findViewById(android.R.id.text2);
                     name.setText(clientListDto.getFirstName() + " " + clientListDto.getLastName());
                     // A "+" is added before the number for display and for the tel: and sms URIs.
                     number.setText("Call +" + clientListDto.getMobileNumber());
-                    messagem.setText("Message +" + clientListDto.getMobileNumber());
+                    message.setText("Message +" + clientListDto.getMobileNumber());
                     callLayout.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                builderSingle.dismiss();
+                                contactDialog.dismiss();
                             } catch (WindowManager.BadTokenException e) {
                                 e.printStackTrace();
                             } catch (NullPointerException e) {
@@ -393,7 +393,7 @@ public class ClientsFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             AnalyticsLogsHelper.getInstance().simpleLog("Calling Client");
-                            builderSingle.dismiss();
+                            contactDialog.dismiss();
                             String uri = "tel:+" + clientListDto.getMobileNumber();
                             // ACTION_CALL dials directly and needs the CALL_PHONE permission.
                             // Without it, startActivity throws SecurityException.
@@ -403,12 +403,12 @@ public class ClientsFragment extends BaseFragment {
 
                         }
                     });
-                    messagem.setOnClickListener(new View.OnClickListener() {
+                    message.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AnalyticsLogsHelper.getInstance().simpleLog("Message Client");
                             try {
-                                builderSingle.dismiss();
+                                contactDialog.dismiss();
                             } catch (WindowManager.BadTokenException e) {
                                 e.printStackTrace();
                             } catch (NullPointerException e) {
@@ -422,7 +422,7 @@ public class ClientsFragment extends BaseFragment {
                     // show and dismiss are wrapped because the activity's window may already be
                     // gone, which raises BadTokenException.
                     try {
-                        builderSingle.show();
+                        contactDialog.show();
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     } catch (NullPointerException e) {

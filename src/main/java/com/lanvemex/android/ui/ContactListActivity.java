@@ -95,10 +95,10 @@ public class ContactListActivity extends AppCompatActivity {
                                 protected Void doInBackground(Void... params) {
                                     // Fetches the whole group from the server again; the loop
                                     // below keeps only the contacts that are not stored yet.
-                                    String contaactList = ApisClass.getInstance(context).getContactList(groupId);
-                                    if (contaactList != null) {
+                                    String contactsJson = ApisClass.getInstance(context).getContactList(groupId);
+                                    if (contactsJson != null) {
                                         try {
-                                            JSONArray contactListJsonArray = new JSONArray(contaactList);
+                                            JSONArray contactListJsonArray = new JSONArray(contactsJson);
                                             for (int j = 0; j < contactListJsonArray.length(); j++) {
                                                 JSONObject contactJsonObject = contactListJsonArray.getJSONObject(j);
                                                 if (contactJsonObject.has("name")) {
@@ -182,28 +182,28 @@ public class ContactListActivity extends AppCompatActivity {
 
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position,
-                                           long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+                                           long id) {
                 View layout = View.inflate(context, R.layout.client_contact_dialog, null);
-                final AlertDialog builderSingle = new AlertDialog.Builder(context).create();
-                builderSingle.setView(layout);
-                TextView title = (TextView) layout.findViewById(R.id.dialog_title);
-                TextView b = (TextView) layout.findViewById(android.R.id.text1);
-                TextView c = (TextView) layout.findViewById(android.R.id.text2);
+                final AlertDialog contactDialog = new AlertDialog.Builder(context).create();
+                contactDialog.setView(layout);
+                TextView title = layout.findViewById(R.id.dialog_title);
+                TextView callView = layout.findViewById(android.R.id.text1);
+                TextView messageView = layout.findViewById(android.R.id.text2);
                 title.setText(contactList.get(position).getContactName());
-                b.setText("Call +" + contactList.get(position).getContactNumber());
-                c.setText("Message +" + contactList.get(position).getContactNumber());
+                callView.setText("Call +" + contactList.get(position).getContactNumber());
+                messageView.setText("Message +" + contactList.get(position).getContactNumber());
                 layout.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                     }
                 });
-                b.setOnClickListener(new View.OnClickListener() {
+                callView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AnalyticsLogsHelper.getInstance().simpleLog("Calling Client");
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                         String sNumber = contactList.get(position).getContactNumber();
                         sNumber = "tel:+" + sNumber;
 
@@ -214,11 +214,11 @@ public class ContactListActivity extends AppCompatActivity {
                         startActivity(intentsend);
                     }
                 });
-                c.setOnClickListener(new View.OnClickListener() {
+                messageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AnalyticsLogsHelper.getInstance().simpleLog("Message Client");
-                        builderSingle.dismiss();
+                        contactDialog.dismiss();
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "+" + contactList.get(position).getContactNumber(), null));
                         startActivity(smsIntent);
                     }
@@ -226,7 +226,7 @@ public class ContactListActivity extends AppCompatActivity {
                 // BadTokenException is thrown when the activity's window is already gone, for
                 // example if the activity finished while this ran.
                 try {
-                    builderSingle.show();
+                    contactDialog.show();
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -255,9 +255,9 @@ public class ContactListActivity extends AppCompatActivity {
             @Override
             public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
                 View layout = View.inflate(context, R.layout.group_select_dialog, null);
-                final AlertDialog builderSingle = new AlertDialog.Builder(context).create();
-                builderSingle.setView(layout);
-                ListView listView = (ListView) layout.findViewById(R.id.list);
+                final AlertDialog groupDialog = new AlertDialog.Builder(context).create();
+                groupDialog.setView(layout);
+                ListView listView = layout.findViewById(R.id.list);
 
                 // values was built from groupList in the same order, so a position in this dialog
                 // is also a valid index into groupList.
@@ -278,7 +278,7 @@ public class ContactListActivity extends AppCompatActivity {
                                 new CopyContacts().execute();
                                 mode.finish();
                                 try {
-                                    builderSingle.dismiss();
+                                    groupDialog.dismiss();
                                 } catch (WindowManager.BadTokenException e) {
                                     e.printStackTrace();
                                 } catch (NullPointerException e) {
@@ -290,7 +290,7 @@ public class ContactListActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    builderSingle.dismiss();
+                                    groupDialog.dismiss();
                                 } catch (WindowManager.BadTokenException e) {
                                     e.printStackTrace();
                                 } catch (NullPointerException e) {
@@ -300,7 +300,7 @@ public class ContactListActivity extends AppCompatActivity {
                         });
 
                         try {
-                            builderSingle.show();
+                            groupDialog.show();
                         } catch (WindowManager.BadTokenException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -317,18 +317,18 @@ public class ContactListActivity extends AppCompatActivity {
 
                                 new MoveContacts().execute();
                                 mode.finish();
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
                         layout.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                builderSingle.dismiss();
+                                groupDialog.dismiss();
                             }
                         });
 
                         try {
-                            builderSingle.show();
+                            groupDialog.show();
                         } catch (WindowManager.BadTokenException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -383,9 +383,9 @@ public class ContactListActivity extends AppCompatActivity {
     }
 
     void init() {
-        list = (LoadMoreListView) findViewById(R.id.list);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        empty = (TextView) findViewById(android.R.id.empty);
+        list = findViewById(R.id.list);
+        fab = findViewById(R.id.fab);
+        empty = findViewById(android.R.id.empty);
         groupList = new ArrayList<PhonebookGroupDto>();
         contactList = new ArrayList<PhonebookDto>();
         selectedContactList = new ArrayList<PhonebookDto>();
@@ -531,11 +531,11 @@ public class ContactListActivity extends AppCompatActivity {
      * parsed as a JSON array, so a null or unparseable response leaves the store untouched.
      */
     void fetchPhoneBook() {
-        String groupList = ApisClass.getInstance(context)
+        String groupsJson = ApisClass.getInstance(context)
                 .getGroupList();
-        if (groupList != null) {
+        if (groupsJson != null) {
             try {
-                JSONArray groupListListJsonArray = new JSONArray(groupList);
+                JSONArray groupListListJsonArray = new JSONArray(groupsJson);
                 UserService.getUserServiceInstance(context).deleteAllContacts();
                 for (int i = 0; i < groupListListJsonArray.length(); i++) {
                     JSONObject groupListJsonObject = groupListListJsonArray
@@ -543,11 +543,11 @@ public class ContactListActivity extends AppCompatActivity {
                     String groupname = groupListJsonObject.getString("name");
                     String groupId = groupListJsonObject.getString("id");
                     String count = String.valueOf(groupListJsonObject.getInt("count"));
-                    String contaactList = ApisClass.getInstance(context)
+                    String contactsJson = ApisClass.getInstance(context)
                             .getContactList(groupListJsonObject.getString("id"));
                     // A group whose contact list request returns null gets no rows at all, not
                     // even the empty-group row.
-                    if (contaactList != null) {
+                    if (contactsJson != null) {
                         if(count.equals("0")) {
                             // Stores a single row with a null contact id to mark the group as
                             // empty; setContentOfGroup checks for this row.
@@ -556,7 +556,7 @@ public class ContactListActivity extends AppCompatActivity {
                             UserService.getUserServiceInstance(context).addContact(contact);
                         } else {
                             try {
-                                JSONArray contactListJsonArray = new JSONArray(contaactList);
+                                JSONArray contactListJsonArray = new JSONArray(contactsJson);
                                 for (int j = 0; j < contactListJsonArray.length(); j++) {
                                     JSONObject contactJsonObject = contactListJsonArray.getJSONObject(j);
                                     if (contactJsonObject.has("name")) {

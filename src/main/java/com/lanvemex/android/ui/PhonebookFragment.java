@@ -91,7 +91,7 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
 		initFrag(view);
         popupMenu(view);
 		imm=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mSwipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.refresh_SRL);
+		mSwipeRefreshLayout=view.findViewById(R.id.refresh_SRL);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, 
                 android.R.color.holo_green_light, 
@@ -233,16 +233,16 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     void initFrag(View view){
-		groupRecyclerView = (RecyclerView) view.findViewById(R.id.pb_group_list);
-		newLayout=(LinearLayout) view.findViewById(R.id.new_entry_layout);
+		groupRecyclerView = view.findViewById(R.id.pb_group_list);
+		newLayout=view.findViewById(R.id.new_entry_layout);
         groupRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-		actionBarTitle = (TextView) view.findViewById(R.id.action_bar_title);
-		empty=(TypefaceTextView) view.findViewById(android.R.id.empty);
+        fab = view.findViewById(R.id.fab);
+		actionBarTitle = view.findViewById(R.id.action_bar_title);
+		empty=view.findViewById(android.R.id.empty);
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/calibri.ttf");
 		actionBarTitle.setTypeface(tf);
 		fab.setImageResource(R.drawable.ic_action_new);
-		addEditText=(EditText)view.findViewById(R.id.new_group_ed);
+		addEditText=view.findViewById(R.id.new_group_ed);
 		addEditText.setBackgroundResource(R.drawable.bottom_line_light);
 		// These values are pixels, not dp.
 		addEditText.setPadding(24, 24, 24, 24);
@@ -271,13 +271,13 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
 			adapter = new PhonebookGroupAdapter(list, getActivity());
 			adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                            Intent i1 = new Intent(getActivity(),ContactListActivity.class);
-                            i1.putExtra("groupName", list.get(i).getGroupName());
-                            i1.putExtra("groupId", list.get(i).getGroupId());
-                            i1.putExtra("groupCount", list.get(i).getGroupCount());
-                            getActivity().startActivity(i1);
+                            Intent intent = new Intent(getActivity(),ContactListActivity.class);
+                            intent.putExtra("groupName", list.get(position).getGroupName());
+                            intent.putExtra("groupId", list.get(position).getGroupId());
+                            intent.putExtra("groupCount", list.get(position).getGroupCount());
+                            getActivity().startActivity(intent);
 
                 }
             });
@@ -288,7 +288,7 @@ public class PhonebookFragment extends BaseFragment implements SwipeRefreshLayou
                     View dialogView = View.inflate(getActivity(), R.layout.delete_group_dialog, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                     alertDialog.setView(dialogView);
-                    TextView title = (TextView) dialogView.findViewById(android.R.id.text1);
+                    TextView title = dialogView.findViewById(android.R.id.text1);
                     title.setText("Are you sure you want to delete " + list.get(position).getGroupName() + "?");
                     dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
