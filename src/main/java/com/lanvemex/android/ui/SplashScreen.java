@@ -19,6 +19,7 @@ import com.lanvemex.android.R;
 import com.lanvemex.android.commonUtility.CommonClass;
 import com.lanvemex.android.commonUtility.Constants;
 import com.lanvemex.android.commonUtility.Prefs;
+import com.lanvemex.android.dbHandler.DatabaseHelper;
 import com.lanvemex.android.dtos.ClientListDto;
 import com.lanvemex.android.dtos.PhonebookDto;
 import com.lanvemex.android.networkcommunication.ApisClass;
@@ -58,7 +59,7 @@ public class SplashScreen extends AppCompatActivity {
                     .transectionDbDao()
                     .nukeTable();
             // Removes the database file by this name after its transaction table has been emptied.
-            deleteDatabase("_msg91Database");
+            deleteDatabase(DatabaseHelper.DATABASE_NAME);
             Prefs.clean(getApplicationContext());
             Prefs.setShouldClearData(getApplicationContext(), false);
         }
