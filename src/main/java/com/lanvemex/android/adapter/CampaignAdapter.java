@@ -25,13 +25,13 @@ import java.util.HashMap;
 public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHolder> {
 
 
-    private ArrayList<CampaignDto> msgList;
+    private ArrayList<CampaignDto> campaignList;
     Context context;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
 
-    public CampaignAdapter(ArrayList<CampaignDto> msgList, Context context) {
-        this.msgList = msgList;
+    public CampaignAdapter(ArrayList<CampaignDto> campaignList, Context context) {
+        this.campaignList = campaignList;
         this.context = context;
     }
 
@@ -41,22 +41,20 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
         View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sms_list_item, parent, false);
         // The holder keeps this adapter so its clicks go back through onItemHolderClick and
         // onItemHolderLongClick.
-        ViewHolder vh = new ViewHolder(sView, this);
-
-        return vh;
+        return new ViewHolder(sView, this);
     }
 
     @Override
     public void onBindViewHolder(final CampaignAdapter.ViewHolder holder, final int position) {
 
 
-        holder.name.setText(msgList.get(position).getName() + " (" + msgList.get(position).getCount() + ")");
+        holder.name.setText(campaignList.get(position).getName() + " (" + campaignList.get(position).getCount() + ")");
 
-        if (msgList.get(position).getLastMessage() != null) {
-            holder.message.setText(msgList.get(position).getLastMessage());
+        if (campaignList.get(position).getLastMessage() != null) {
+            holder.message.setText(campaignList.get(position).getLastMessage());
             // The last message time must be epoch milliseconds as a decimal string, or
             // Long.parseLong throws. It is read only when a last message exists.
-            holder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(msgList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_RELATIVE));
+            holder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(campaignList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_RELATIVE));
         } else {
             holder.message.setText("No messages sent");
             holder.time.setText("");
@@ -65,15 +63,15 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
         // A saved draft for this campaign name replaces the message text. The time set above
         // stays.
         if (holder.draftMap != null && holder.draftMap.size() > 0) {
-            if(holder.draftMap.containsKey(msgList.get(position).getName())) {
+            if(holder.draftMap.containsKey(campaignList.get(position).getName())) {
 
-                holder.message.setText(holder.draftMap.get(msgList.get(position).getName()));
+                holder.message.setText(holder.draftMap.get(campaignList.get(position).getName()));
             }
         }
         // The name color is set again on every bind because holders are recycled. Route "1" gets
         // the promo color and every other route gets the trans color.
         holder.message.setTextColor(context.getResources().getColor(R.color.black_light));
-        if (msgList.get(position).getRoute().equals("1")) {
+        if (campaignList.get(position).getRoute().equals("1")) {
             holder.name.setTextColor(context.getResources().getColor(R.color.sms_promo_color));
 
         } else
@@ -84,7 +82,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return msgList.size();
+        return campaignList.size();
     }
 
 
@@ -127,11 +125,10 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
 
             mAdapter = adapter;
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
-            name = (TextView) itemView.findViewById(android.R.id.text1);
-            message = (TextView) itemView.findViewById(android.R.id.text2);
-            time = (TextView) itemView.findViewById(android.R.id.edit);
+            name = itemView.findViewById(android.R.id.text1);
+            message = itemView.findViewById(android.R.id.text2);
+            time = itemView.findViewById(android.R.id.edit);
 
-            draftMap = new HashMap<>();
             // Drafts are read from Prefs once, when the holder is built. Drafts saved later reach
             // only holders created after that. A null result becomes an empty map.
             draftMap = Prefs.getMessageDraftList(context);

@@ -63,24 +63,24 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 holder.time.setTextColor(context.getResources().getColor(R.color.phonebook_color));
             else holder.time.setTextColor(context.getResources().getColor(R.color.black_light));
         }
-        // flag means fully delivered (dark bubble). flag2 means no usable count (grey bubble,
-        // which overrides route styling). isAPIFailed turns the percent red and is applied last,
-        // so it wins.
-        Boolean flag =false;
-        Boolean flag2 =false;
+        // A fully delivered message gets the dark bubble, one without a usable count the grey
+        // bubble, which overrides route styling. isAPIFailed turns the percent red and is applied
+        // last, so it wins.
+        Boolean fullyDelivered =false;
+        Boolean noReport =false;
         Boolean isAPIFailed =false;
-        HashMap<String,String> hMap=new HashMap<>();
+        HashMap<String,String> report=new HashMap<>();
         // Reports are looked up by request id in the holder's map. That map is read from Prefs
         // only when the holder is created, so reports saved later reach only new holders.
-        if (holder.map.get(msgList.get(position).getRequest_id_())!=null)hMap=holder.map.get(msgList.get(position).getRequest_id_());
-        if (hMap!=null&&hMap.size()>0){
-            if (hMap.containsKey("Delivered")){
+        if (holder.map.get(msgList.get(position).getRequest_id_())!=null)report=holder.map.get(msgList.get(position).getRequest_id_());
+        if (report!=null&&report.size()>0){
+            if (report.containsKey("Delivered")){
                 int perc = 0;
                 try {
                     // Integer division truncates, e.g. Delivered 7 of total 9 gives 700 / 9 = 77%.
                     // A zero, missing or non-numeric total throws, which is caught, and perc stays
                     // 0.
-                    perc = (Integer.parseInt(hMap.get("Delivered")) * 100) / Integer.parseInt(hMap.get("total"));
+                    perc = (Integer.parseInt(report.get("Delivered")) * 100) / Integer.parseInt(report.get("total"));
                 }
                 catch (Exception e){
                     AnalyticsLogsHelper.getInstance().simpleLog("ArithmeticException Exception handled"+e);
@@ -88,26 +88,26 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                 holder.percent.setText(perc + "%");
                 if (perc == 100) {
-                    flag = true;
+                    fullyDelivered = true;
                 }
             }
-            else if (hMap.containsKey("failedApi")){
-                flag2 = true;
+            else if (report.containsKey("failedApi")){
+                noReport = true;
                 isAPIFailed = true;
                 holder.percent.setText("Api Failed");
             }else{
-                flag2 = true;
+                noReport = true;
                 holder.percent.setText("0%");
             }
         }
         else
         {
-            flag2 = true;
+            noReport = true;
             holder.percent.setText("Reports pending..");
         }
 
 
-        if(!flag)
+        if(!fullyDelivered)
         {
             // Route "1" gets the promotional colours. Any other route value gets the transactional
             // styling with white message text.
@@ -135,7 +135,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         // This runs after the dark or light bubble choice, so a row with no usable report always
         // ends with the grey bubble.
-        if(flag2)
+        if(noReport)
         {
             if (msgList.get(position).getRoute().equals("1")) {
                 holder.percent.setTextColor(context.getResources().getColor(R.color.sms_promo_color));
@@ -197,9 +197,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
             // The row layout must expose android.R.id.text1, text2 and edit for message, time and
             // percent.
-            message=(TextView) parent.findViewById(android.R.id.text1);
-            time=(TextView) parent.findViewById(android.R.id.text2);
-            percent=(TextView) parent.findViewById(android.R.id.edit);
+            message=parent.findViewById(android.R.id.text1);
+            time=parent.findViewById(android.R.id.text2);
+            percent=parent.findViewById(android.R.id.edit);
             flashIcon=parent.findViewById(R.id.flash_icon);
             message.setTypeface(typeFace);
             time.setTypeface(typeFace);

@@ -20,11 +20,11 @@ import java.util.ArrayList;
 public class RouteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
     private ArrayList<BalanceDto> balances;
-    private final Context activity;
+    private final Context context;
 
-    public RouteSpinnerAdapter(Context activity,ArrayList<BalanceDto> asr) {
-        this.balances=asr;
-        this.activity = activity;
+    public RouteSpinnerAdapter(Context context,ArrayList<BalanceDto> balances) {
+        this.balances=balances;
+        this.context = context;
     }
 
     public int getCount()
@@ -46,7 +46,7 @@ public class RouteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // A new TextView is built on every call and convertView is ignored, so no recycled state
         // needs resetting.
-        TextView txt = new TextView(activity);
+        TextView txt = new TextView(context);
         // Padding is in pixels; text size is in scaled pixels.
         txt.setPadding(16, 16, 16, 16);
         txt.setTextSize(18);
@@ -60,7 +60,7 @@ public class RouteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
      * The closed spinner uses smaller start-aligned text with a drop-down arrow drawn at the end.
      */
     public View getView(int i, View view, ViewGroup viewgroup) {
-        TextView txt = new TextView(activity);
+        TextView txt = new TextView(context);
         txt.setGravity(Gravity.START);
         txt.setPadding(16, 16, 16, 16);
         txt.setTextSize(16);

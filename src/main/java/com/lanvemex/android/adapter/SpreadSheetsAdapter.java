@@ -47,7 +47,7 @@ public class SpreadSheetsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.group_list_item, null,false);
             viewHolder = new ViewHolder();
 
-            viewHolder.fileName = (TextView) convertView.findViewById(android.R.id.text1);
+            viewHolder.fileName = convertView.findViewById(android.R.id.text1);
             // The holder is kept in the view's tag so recycled rows skip findViewById.
             convertView.setTag(viewHolder);
         } else {

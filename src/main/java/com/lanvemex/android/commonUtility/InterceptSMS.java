@@ -21,7 +21,7 @@ public class InterceptSMS extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s;
+        String toastText;
         Bundle bundle = intent.getExtras();
 
         if (bundle != null) {
@@ -31,17 +31,17 @@ public class InterceptSMS extends BroadcastReceiver {
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     String address = messages[i].getOriginatingAddress();
-                    String str = messages[i].getMessageBody();
+                    String body = messages[i].getMessageBody();
                     Log.d("", "" + address);
-                    if (address.contains("MSGAPP") && str != null) {
+                    if (address.contains("MSGAPP") && body != null) {
                         try {
-                            MessageDto firstLongCodeMessage = Prefs.getLastLongCodeMessage(context);
-                            JSONObject jsonObject = new JSONObject(str);
+                            MessageDto lastLongCodeMessage = Prefs.getLastLongCodeMessage(context);
+                            JSONObject jsonObject = new JSONObject(body);
                             if (jsonObject.getString("type").equals("success")) {
-                                s = jsonObject.getString("type");
+                                toastText = jsonObject.getString("type");
                                 String reqId = jsonObject.getString("message");
-                                firstLongCodeMessage.setRequest_id_(reqId);
-                                UserService.getUserServiceInstance(context).addMessage(firstLongCodeMessage);
+                                lastLongCodeMessage.setRequest_id_(reqId);
+                                UserService.getUserServiceInstance(context).addMessage(lastLongCodeMessage);
                                 HashMap<String, HashMap<String, String>> deliveryReport = new HashMap<>();
                                 if (Prefs.getDeliveryReport(context) != null) {
                                     deliveryReport = Prefs.getDeliveryReport(context);
@@ -50,11 +50,11 @@ public class InterceptSMS extends BroadcastReceiver {
                                 Prefs.setDeliveryReport(context, deliveryReport);
                                 AnalyticsLogsHelper.getInstance().simpleLog("Message sent from preview");
                                 HashMap<String, String> msgDraftList = Prefs.getMessageDraftList(context);
-                                msgDraftList.remove(firstLongCodeMessage.getCampaign_name());
+                                msgDraftList.remove(lastLongCodeMessage.getCampaign_name());
                                 Prefs.setMessageDraftList(context, msgDraftList);
                             } else
-                                s = jsonObject.getString("type") + " " + jsonObject.getString("message");
-                            CommonClass.showSuperToast(context, s);
+                                toastText = jsonObject.getString("type") + " " + jsonObject.getString("message");
+                            CommonClass.showSuperToast(context, toastText);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

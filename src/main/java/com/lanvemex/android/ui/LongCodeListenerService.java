@@ -22,7 +22,7 @@ public class LongCodeListenerService extends Service {
     MessageDto messageDto;
 
     @Override
-    public IBinder onBind(final Intent arg0) {
+    public IBinder onBind(final Intent intent) {
         return null;
     }
 
