@@ -282,7 +282,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                         // "0 minutes ago". A message younger than one minute is treated as still
                         // being prepared and is not queried. This check only applies when the text
                         // contains "minute" and its first word is a number.
-                        String relativeTime = String.valueOf(DateUtils.getRelativeTimeSpanString(Long.valueOf(messageList.get(position).getTime()), System.currentTimeMillis(), 60000));
+                        String relativeTime = String.valueOf(DateUtils.getRelativeTimeSpanString(Long.parseLong(messageList.get(position).getTime()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
                         if (relativeTime.contains("minute")) {
                             int minute = Integer.parseInt(relativeTime.split(" ")[0]);
                             if (minute < 1) {
@@ -348,11 +348,11 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                             dialog.setContentView(R.layout.message_summary_popup);
                                             dialog.setTitle("Summary");
                                             HashMap<String, HashMap<String, String>> deliveryReport = Prefs.getDeliveryReport(context);
-                                            PieChart mPieChart = (PieChart) dialog.findViewById(R.id.piechart);
-                                            Iterator<?> keys = jsonObject.keys();
+                                            PieChart mPieChart = dialog.findViewById(R.id.piechart);
+                                            Iterator<String> keys = jsonObject.keys();
                                             HashMap<String, String> messageDetail = new HashMap<>();
                                             while (keys.hasNext()) {
-                                                String key = (String) keys.next();
+                                                String key = keys.next();
                                                 int number = jsonObject.getInt(key);
                                                 messageDetail.put(key, String.valueOf(number));
                                                 // Keys are matched by substring, case-insensitively,
@@ -558,7 +558,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
             });
             listView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
                 @Override
-                public void onScrollChanged(int i, boolean b, boolean b1) {
+                public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
                 }
 
@@ -610,18 +610,18 @@ public class CampaignDetailActivity extends AppCompatActivity {
     void init() {
         calibri = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
         draftMap = new HashMap<>();
-        mUnicodeSwitch = (SwitchCompat) findViewById(R.id.unicode);
-        listView = (ObservableRecyclerView) findViewById(R.id.message_list);
+        mUnicodeSwitch = findViewById(R.id.unicode);
+        listView = findViewById(R.id.message_list);
         mLinearLayoutManager = new LinearLayoutManager(context);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        messageCount = (TextView) findViewById(R.id.message_count);
-        recipients = (TextView) findViewById(R.id.groups_name);
-        messageET = (EditText) findViewById(R.id.message);
-        actionBarSubtitle = (TextView) findViewById(R.id.action_bar_subtitle);
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        empty = (TextView) findViewById(android.R.id.empty);
-        sendNowButton = (ImageView) findViewById(R.id.send_now_button);
+        toolbar = findViewById(R.id.toolbar);
+        topLayout = findViewById(R.id.top_layout);
+        messageCount = findViewById(R.id.message_count);
+        recipients = findViewById(R.id.groups_name);
+        messageET = findViewById(R.id.message);
+        actionBarSubtitle = findViewById(R.id.action_bar_subtitle);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        empty = findViewById(android.R.id.empty);
+        sendNowButton = findViewById(R.id.send_now_button);
         messageList = new ArrayList<>();
         messageCount.setTypeface(calibri);
         messageET.setTypeface(calibri);

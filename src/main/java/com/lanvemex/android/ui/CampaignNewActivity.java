@@ -691,7 +691,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             {
                 ivPickGroup.setVisibility(View.VISIBLE);
                 ivPickGroup.setEnabled(true);
-                final AlertDialog.Builder b = new AlertDialog.Builder(context);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 ArrayList<String> groupNameList = new ArrayList<>();
                 final ArrayList<Person> groupListPerson = new ArrayList<>();
                 for (int i = 0; i < groupList.size(); i++) {
@@ -704,8 +704,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 final boolean[] booleanArray = new boolean[stringArray.length];
                 Arrays.fill(booleanArray, false);
                 groupTokenDisplay.setVisibility(View.GONE);
-                b.setTitle("Select groups");
-                b.setMultiChoiceItems(stringArray, booleanArray, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setTitle("Select groups");
+                builder.setMultiChoiceItems(stringArray, booleanArray, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
@@ -728,7 +728,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                     }
                 });
                 // Button OK
-                b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -747,7 +747,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
 
                 });
 
-                final Dialog dlg = b.create();
+                final Dialog dlg = builder.create();
 
                 ivPickGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -886,28 +886,28 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                         etSenderId.setInputType(InputType.TYPE_CLASS_NUMBER);
                         // setFilters replaces every existing filter, so the length limit must be
                         // in the same array. With max_length 6, a seventh character is cut off.
-                        InputFilter[] FilterArray = new InputFilter[2];
-                        FilterArray[0] = digitFilter;
-                        FilterArray[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
-                        etSenderId.setFilters(FilterArray);
+                        InputFilter[] filters = new InputFilter[2];
+                        filters[0] = digitFilter;
+                        filters[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
+                        etSenderId.setFilters(filters);
                         break;
                     }
                     case "1": {
                         // letters only
                         etSenderId.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                        InputFilter[] FilterArray = new InputFilter[2];
-                        FilterArray[0] = alphaFilter;
-                        FilterArray[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
-                        etSenderId.setFilters(FilterArray);
+                        InputFilter[] filters = new InputFilter[2];
+                        filters[0] = alphaFilter;
+                        filters[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
+                        etSenderId.setFilters(filters);
                         break;
                     }
                     case "2": {
                         // Both letters and digits
                         etSenderId.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                        InputFilter[] FilterArray = new InputFilter[2];
-                        FilterArray[0] = alphaNumericFilter;
-                        FilterArray[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
-                        etSenderId.setFilters(FilterArray);
+                        InputFilter[] filters = new InputFilter[2];
+                        filters[0] = alphaNumericFilter;
+                        filters[1] = new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength));
+                        etSenderId.setFilters(filters);
                         break;
                     }
                 }
@@ -923,11 +923,10 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 senderIdSpinner.setVisibility(View.VISIBLE);
                 senderIdSpinner.setEnabled(true);
 
-                String sids = routeSenderId;
                 // The list is split on commas without trimming, so "ABCDEF, GHIJKL" gives a second
                 // item " GHIJKL" with a leading space.
-                String[] ss = sids.split(",");
-                 spinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item, ss);
+                String[] senderIds = routeSenderId.split(",");
+                 spinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item, senderIds);
                 senderIdSpinner.setAdapter(spinnerArrayAdapter);
 
 
@@ -941,15 +940,14 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                 tvSenderIdCount.setEnabled(false);
                 senderIdSpinner.setVisibility(View.VISIBLE);
                 senderIdSpinner.setEnabled(true);
-                String sids = routeSenderId;
                 // The stored value must be a JSON array of strings, e.g. ["ABCDEF","GHIJKL"].
-                JSONArray jsonArray = new JSONArray(sids);
-                String[] ss = new String[jsonArray.length()];
+                JSONArray jsonArray = new JSONArray(routeSenderId);
+                String[] senderIds = new String[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    ss[i] = jsonArray.getString(i);
+                    senderIds[i] = jsonArray.getString(i);
                 }
-                spinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item, ss);
+                spinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item, senderIds);
                 senderIdSpinner.setAdapter(spinnerArrayAdapter);
 
 
@@ -1044,29 +1042,29 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
     void init() {
         calibri = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
         manager = AccountManager.get(getApplicationContext());
-        etCampaignName = (EditText) findViewById(R.id.campaign_name);
-        etSenderId = (EditText) findViewById(R.id.sender_id);
-        etDltId = (EditText) findViewById(R.id.dlt_id);
-        ivPickGroup = (ImageView) findViewById(R.id.contact_picker);
-        transactionalRouteLayout = (LinearLayout) findViewById(R.id.transactional_route_layout);
-        promotionalRouteLayout = (LinearLayout) findViewById(R.id.promotional_route_layout);
-        selectRouteLayout = (LinearLayout) findViewById(R.id.select_route);
-        tvSenderIdCount = (TextView) findViewById(R.id.sender_id_count);
-        tvSpreadSheetCount = (TextView) findViewById(R.id.spread_sheet_results);
-        composeLayout = (RelativeLayout) findViewById(R.id.new_layout);
-        nextButton = (TextView) findViewById(R.id.action_next);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        actionBarSubtitle = (TextView) findViewById(R.id.action_bar_subtitle);
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        promoBalance = (TextView) findViewById(R.id.promo_balance);
-        promoRouteTimings = (TextView) findViewById(R.id.promo_route_timings);
-        transBalance = (TextView) findViewById(R.id.trans_balance);
-        spreadSheetLayout = (FrameLayout) findViewById(R.id.spread_sheet_layout);
-        ivRemoveSpreadSheet = (ImageView) findViewById(R.id.remove_spreadsheet);
-        etGroups = (ContactsCompletionView) findViewById(R.id.searchView);
-        groupTokenDisplay = (ContactsCompletionView) findViewById(R.id.groups_name);
-        senderIdSpinner = (Spinner) findViewById(R.id.sender_id_spinner);
-        ivSpreadSheet = (ImageView) findViewById(R.id.spread_sheet);
+        etCampaignName = findViewById(R.id.campaign_name);
+        etSenderId = findViewById(R.id.sender_id);
+        etDltId = findViewById(R.id.dlt_id);
+        ivPickGroup = findViewById(R.id.contact_picker);
+        transactionalRouteLayout = findViewById(R.id.transactional_route_layout);
+        promotionalRouteLayout = findViewById(R.id.promotional_route_layout);
+        selectRouteLayout = findViewById(R.id.select_route);
+        tvSenderIdCount = findViewById(R.id.sender_id_count);
+        tvSpreadSheetCount = findViewById(R.id.spread_sheet_results);
+        composeLayout = findViewById(R.id.new_layout);
+        nextButton = findViewById(R.id.action_next);
+        toolbar = findViewById(R.id.toolbar);
+        actionBarSubtitle = findViewById(R.id.action_bar_subtitle);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        promoBalance = findViewById(R.id.promo_balance);
+        promoRouteTimings = findViewById(R.id.promo_route_timings);
+        transBalance = findViewById(R.id.trans_balance);
+        spreadSheetLayout = findViewById(R.id.spread_sheet_layout);
+        ivRemoveSpreadSheet = findViewById(R.id.remove_spreadsheet);
+        etGroups = findViewById(R.id.searchView);
+        groupTokenDisplay = findViewById(R.id.groups_name);
+        senderIdSpinner = findViewById(R.id.sender_id_spinner);
+        ivSpreadSheet = findViewById(R.id.spread_sheet);
         etCampaignName.setTypeface(calibri);
         etSenderId.setTypeface(calibri);
         etDltId.setTypeface(calibri);
@@ -1195,7 +1193,7 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
      * permission the query throws, the catch absorbs it and the result is empty.
      */
     Person[] getPhoneList() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)  == -1 || (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == -1)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)  == PackageManager.PERMISSION_DENIED || (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
         }
         ArrayList<Person> arrayList = new ArrayList<>();
@@ -1281,11 +1279,11 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
      */
     private void showSpreadSheetsDialog(final ArrayList<SpreadSheet> spreadsheet) {
         View contentView = View.inflate(this, R.layout.dialog_spread_sheet, null);
-        final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         final SpreadSheetsAdapter spreadSheetsAdapter = new SpreadSheetsAdapter(this, spreadsheet);
         alertDialog.setView(contentView);
-        ListView lvSpreadsheets = (ListView) contentView.findViewById(R.id.spreadsheets);
-        SearchView searchView = (SearchView) contentView.findViewById(R.id.search_client);
+        ListView lvSpreadsheets = contentView.findViewById(R.id.spreadsheets);
+        SearchView searchView = contentView.findViewById(R.id.search_client);
         lvSpreadsheets.setAdapter(spreadSheetsAdapter);
         lvSpreadsheets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1304,14 +1302,14 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
                         numberSheetList.clear();
 
                         for (WorkSheet workSheet : workSheetList) {
-                            Iterator rowIterator = workSheet.getData(false).iterator();
+                            Iterator<WorkSheetRow> rowIterator = workSheet.getData(false).iterator();
 
                             while (rowIterator.hasNext()) {
-                                WorkSheetRow workSheetRow = (WorkSheetRow) rowIterator.next();
-                                Iterator cellIterator = workSheetRow.getCells().iterator();
+                                WorkSheetRow workSheetRow = rowIterator.next();
+                                Iterator<WorkSheetCell> cellIterator = workSheetRow.getCells().iterator();
 
                                 while (cellIterator.hasNext()) {
-                                    WorkSheetCell workSheetCell = (WorkSheetCell) cellIterator.next();
+                                    WorkSheetCell workSheetCell = cellIterator.next();
                                     String s = workSheetCell.getValue();
                                     if (isValidMobile(s)) {
                                         // Every matching cell counts, so a number that appears

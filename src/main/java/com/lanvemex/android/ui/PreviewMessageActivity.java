@@ -191,8 +191,8 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                         View dialogView = View.inflate(context, R.layout.add_signature_dialog, null);
                         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                         alertDialog.setView(dialogView);
-                        final EditText signatureET = (EditText) dialogView.findViewById(android.R.id.edit);
-                        Button addButton = (Button) dialogView.findViewById(R.id.add_button);
+                        final EditText signatureET = dialogView.findViewById(android.R.id.edit);
+                        Button addButton = dialogView.findViewById(R.id.add_button);
                         if (signature != null) {
                             signatureET.setText(signature);
                             signatureET.setSelection(signature.length());
@@ -265,8 +265,8 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                 View dialogView = View.inflate(context, R.layout.add_signature_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setView(dialogView);
-                final EditText signatureET = (EditText) dialogView.findViewById(android.R.id.edit);
-                Button addButton = (Button) dialogView.findViewById(R.id.add_button);
+                final EditText signatureET = dialogView.findViewById(android.R.id.edit);
+                Button addButton = dialogView.findViewById(R.id.add_button);
                 if (Prefs.getMessageSignature(context) != null) {
                     signatureET.setText(Prefs.getMessageSignature(context));
                     signatureET.setSelection(Prefs.getMessageSignature(context).length());
@@ -444,13 +444,13 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                                             // The existing delivery report map is reused when
                                             // present. An empty status map is stored under the
                                             // request id, replacing any entry with the same id.
-                                            HashMap<String, HashMap<String, String>> mapHashMap = new HashMap<>();
+                                            HashMap<String, HashMap<String, String>> deliveryReports = new HashMap<>();
                                             if (Prefs.getDeliveryReport(context) != null) {
-                                                mapHashMap = Prefs.getDeliveryReport(context);
+                                                deliveryReports = Prefs.getDeliveryReport(context);
                                             }
                                             HashMap<String, String> statusMap = new HashMap<>();
-                                            mapHashMap.put(requestId, statusMap);
-                                            Prefs.setDeliveryReport(context, mapHashMap);
+                                            deliveryReports.put(requestId, statusMap);
+                                            Prefs.setDeliveryReport(context, deliveryReports);
                                             AnalyticsLogsHelper.getInstance().simpleLog("Message sent from preview");
                                             // The draft is keyed by campaign name and is dropped
                                             // only after a successful send.
@@ -528,11 +528,11 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(dialogView);
 
-        TypefaceTextView count = (TypefaceTextView) dialogView.findViewById(R.id.message_count);
+        TypefaceTextView count = dialogView.findViewById(R.id.message_count);
         // This counts 160-character SMS parts of the body sent, "MSGAPP " and the encoded URL,
         // not of the message text. For example, 320 characters gives 2 and 321 gives 3.
-        int l = (int) Math.ceil(("MSGAPP " + url).length() / 160d);
-        count.setText("We can still process and " + l + " SMS will be sent from your mobile.");
+        int parts = (int) Math.ceil(("MSGAPP " + url).length() / 160d);
+        count.setText("We can still process and " + parts + " SMS will be sent from your mobile.");
         dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,11 +570,11 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
                 // screen, not this preview.
                 startActivity(new Intent(getApplicationContext(), SplashScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 Uri uri = Uri.parse("smsto:" + Prefs.getLongCodeNumber(getApplicationContext()));
-                Intent i = new Intent(Intent.ACTION_SENDTO, uri);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
                 // The message body is the "MSGAPP " prefix followed by the encoded URL. It is sent
                 // to the long-code number saved in Prefs.
-                i.putExtra("sms_body", "MSGAPP " + url);
-                startActivity(i);
+                smsIntent.putExtra("sms_body", "MSGAPP " + url);
+                startActivity(smsIntent);
             }
         });
         try {
@@ -590,22 +590,22 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
     void init() {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
 
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        campaignNameTV = (TextView) findViewById(R.id.campaign_name);
-        scheduleFrame = (LinearLayout) findViewById(R.id.schedule_frame);
-        flashFrame = (LinearLayout) findViewById(R.id.flash_frame);
-        signatureFrame = (LinearLayout) findViewById(R.id.signature_frame);
-        scheduleView = (ImageView) findViewById(R.id.schedule_button);
-        flashView = (ImageView) findViewById(R.id.flash_button);
-        signatureView = (ImageView) findViewById(R.id.signature_button);
-        senderIdTV = (TextView) findViewById(R.id.sender_id);
-        messageTV = (TextView) findViewById(R.id.message);
-        messageCount = (TextView) findViewById(R.id.message_count);
-        scheduleLabel = (TextView) findViewById(R.id.schedule_label);
-        flashLabel = (TextView) findViewById(R.id.flash_label);
-        signatureLabel = (TextView) findViewById(R.id.signature_label);
-        doneButtom = (Button) findViewById(R.id.action_approve);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        campaignNameTV = findViewById(R.id.campaign_name);
+        scheduleFrame = findViewById(R.id.schedule_frame);
+        flashFrame = findViewById(R.id.flash_frame);
+        signatureFrame = findViewById(R.id.signature_frame);
+        scheduleView = findViewById(R.id.schedule_button);
+        flashView = findViewById(R.id.flash_button);
+        signatureView = findViewById(R.id.signature_button);
+        senderIdTV = findViewById(R.id.sender_id);
+        messageTV = findViewById(R.id.message);
+        messageCount = findViewById(R.id.message_count);
+        scheduleLabel = findViewById(R.id.schedule_label);
+        flashLabel = findViewById(R.id.flash_label);
+        signatureLabel = findViewById(R.id.signature_label);
+        doneButtom = findViewById(R.id.action_approve);
+        toolbar = findViewById(R.id.toolbar);
 
 
         actionBarTitle.setTypeface(typeface);
@@ -626,7 +626,7 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
     public static final String TIMEPICKER_TAG = "timepicker";
 
     @Override
-    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         // Today's midnight in the device time zone is the cutoff, so today itself counts as a
         // valid date and only earlier days are rejected.
         Calendar calendarCheck = Calendar.getInstance();
@@ -636,9 +636,9 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
         calendarCheck.set(Calendar.MILLISECOND, 0);
         Date current = calendarCheck.getTime();
 
-        calendarCheck.set(Calendar.YEAR, i);
-        calendarCheck.set(Calendar.MONTH, i2);
-        calendarCheck.set(Calendar.DATE, i3);
+        calendarCheck.set(Calendar.YEAR, year);
+        calendarCheck.set(Calendar.MONTH, monthOfYear);
+        calendarCheck.set(Calendar.DATE, dayOfMonth);
 
         if (calendarCheck.getTime().before(current)) {
             CommonClass.showSuperToast(context, "No one can change past!\n Please select a future time in schedule.");
@@ -649,11 +649,11 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
             dateIsGreater = calendarCheck.getTime().after(current);
             // The picker month is zero-based, so one is added. The month is zero-padded but the
             // day is not: month index 2 with day 7 gives "-03-7".
-            i2 = i2 + 1;
-            if (i2 < 10) {
-                date = i + "-0" + (i2) + "-" + i3;
+            monthOfYear = monthOfYear + 1;
+            if (monthOfYear < 10) {
+                date = year + "-0" + monthOfYear + "-" + dayOfMonth;
             } else {
-                date = i + "-" + (i2) + "-" + i3;
+                date = year + "-" + monthOfYear + "-" + dayOfMonth;
             }
             timePickerDialog.setCloseOnSingleTapMinute(false);
             timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
@@ -663,18 +663,18 @@ public class PreviewMessageActivity extends AppCompatActivity implements DatePic
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
         // dateIsGreater is set after a date later than today, so the first time picked after such a
         // date always passes. It is cleared here, so a later pick is checked against the hour and
         // minute of calendar, which must be strictly earlier. Those fields were fixed in onCreate
         // and are read in GMT+05:30.
-        if (i > calendar.get(Calendar.HOUR_OF_DAY) || (i == calendar.get(Calendar.HOUR_OF_DAY) && i2 > calendar.get(Calendar.MINUTE)) || dateIsGreater) {
+        if (hourOfDay > calendar.get(Calendar.HOUR_OF_DAY) || (hourOfDay == calendar.get(Calendar.HOUR_OF_DAY) && minute > calendar.get(Calendar.MINUTE)) || dateIsGreater) {
             dateIsGreater = false;
             // Only the minute is zero-padded. Hour 9 with minute 5 gives "9:05:00", and hour 14
             // with minute 30 gives "14:30:00".
-            time = i + ":" + i2 + ":00";
-            if (i2 < 10) {
-                time = i + ":0" + (i2) + ":00";
+            time = hourOfDay + ":" + minute + ":00";
+            if (minute < 10) {
+                time = hourOfDay + ":0" + minute + ":00";
             }
             scheduleView.setImageResource(R.drawable.sch_on);
             scheduleLabel.setText(date + " " + time);

@@ -43,7 +43,7 @@ public class SMSFragment extends BaseFragment {
     TextView actionBarTitle;
     TextView empty;
     ImageView emptyArrow;
-    ArrayList<CampaignDto> arrayAdapter;
+    ArrayList<CampaignDto> campaigns;
     private PopupMenuLayout mPopupMenuLayout;
     private CompanyDto mCompanyDto;
 
@@ -114,15 +114,15 @@ public class SMSFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The list is reloaded and re-sorted on each resume, and again after a delete.
-        arrayAdapter = UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
-        if (arrayAdapter != null && arrayAdapter.size() > 0) {
+        campaigns = UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
+        if (campaigns != null && campaigns.size() > 0) {
             campaignReyclerView.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
             emptyArrow.setVisibility(View.GONE);
             // Sorts descending by lastMessageTime, compared as text. A missing time is written
             // back into the DTO as "0". Text order matches numeric order only for equal-length
             // values; for example, "9" comes before "10".
-            Collections.sort(arrayAdapter, new Comparator<CampaignDto>() {
+            Collections.sort(campaigns, new Comparator<CampaignDto>() {
                 @Override
                 public int compare(CampaignDto campaignDto, CampaignDto t1) {
                     if (campaignDto.getLastMessageTime() == null)
@@ -132,40 +132,40 @@ public class SMSFragment extends BaseFragment {
                     return t1.getLastMessageTime().compareToIgnoreCase(campaignDto.getLastMessageTime());
                 }
             });
-            adapter = new CampaignAdapter(arrayAdapter, getActivity());
+            adapter = new CampaignAdapter(campaigns, getActivity());
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     AnalyticsLogsHelper.getInstance().simpleLog("Campaign click");
 
 
                     Intent detailIntent = new Intent(getActivity(), CampaignDetailActivity.class);
-                    detailIntent.putExtra("campaignName", arrayAdapter.get(i).getName());
-                    detailIntent.putExtra("senderID", arrayAdapter.get(i).getSenderId());
-                    detailIntent.putExtra("route", arrayAdapter.get(i).getRoute());
-                    detailIntent.putExtra("numberList", arrayAdapter.get(i).getNumberList());
-                    detailIntent.putExtra("groupIdList", arrayAdapter.get(i).getGroupIdList());
-                    detailIntent.putExtra("groupNameList", arrayAdapter.get(i).getGroupNameList());
+                    detailIntent.putExtra("campaignName", campaigns.get(position).getName());
+                    detailIntent.putExtra("senderID", campaigns.get(position).getSenderId());
+                    detailIntent.putExtra("route", campaigns.get(position).getRoute());
+                    detailIntent.putExtra("numberList", campaigns.get(position).getNumberList());
+                    detailIntent.putExtra("groupIdList", campaigns.get(position).getGroupIdList());
+                    detailIntent.putExtra("groupNameList", campaigns.get(position).getGroupNameList());
                     getActivity().startActivity(detailIntent);
                 }
             });
 
             adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                     View dialogView = View.inflate(getActivity(), R.layout.delete_campaign_dialog, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                     alertDialog.setView(dialogView);
-                    TextView title = (TextView) dialogView.findViewById(android.R.id.text1);
-                    TextView subtitle = (TextView) dialogView.findViewById(android.R.id.text2);
-                    Button deleteButton = (Button) dialogView.findViewById(R.id.ok_button);
+                    TextView title = dialogView.findViewById(android.R.id.text1);
+                    TextView subtitle = dialogView.findViewById(android.R.id.text2);
+                    Button deleteButton = dialogView.findViewById(R.id.ok_button);
                     // Only route "1" gets the promo style. Any other route value gets the trans
                     // style.
-                    if (arrayAdapter.get(i).getRoute().equals("1"))
+                    if (campaigns.get(position).getRoute().equals("1"))
                         deleteButton.setBackgroundResource(R.drawable.promo_add_selector);
                     else
                         deleteButton.setBackgroundResource(R.drawable.trans_add_selector);
-                    title.setText("Delete campaign " + arrayAdapter.get(i).getName() + "?");
+                    title.setText("Delete campaign " + campaigns.get(position).getName() + "?");
                     subtitle.setText("All your campaign details will be deleted.");
                     dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -186,7 +186,7 @@ public class SMSFragment extends BaseFragment {
                             // The campaign is removed from local storage only, with no network
                             // call. onResume is then called directly to reload and rebuild the
                             // list.
-                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(arrayAdapter.get(i).getName());
+                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(campaigns.get(position).getName());
                             Toast.makeText(getActivity(), "Campaign Deleted", Toast.LENGTH_SHORT).show();
                             onResume();
                         }
@@ -222,18 +222,18 @@ public class SMSFragment extends BaseFragment {
     }
 
     void initFrag(View view) {
-        campaignReyclerView = (RecyclerView) view.findViewById(R.id.campaign_list);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        actionBarTitle = (TextView) view.findViewById(R.id.action_bar_title);
-        empty = (TextView) view.findViewById(android.R.id.empty);
-        emptyArrow = (ImageView) view.findViewById(R.id.empty_arrow);
+        campaignReyclerView = view.findViewById(R.id.campaign_list);
+        fab = view.findViewById(R.id.fab);
+        actionBarTitle = view.findViewById(R.id.action_bar_title);
+        empty = view.findViewById(android.R.id.empty);
+        emptyArrow = view.findViewById(R.id.empty_arrow);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/calibri.ttf");
         actionBarTitle.setTypeface(tf);
         empty.setTypeface(tf);
         campaignReyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Placeholder until onResume loads the campaigns.
-        arrayAdapter = new ArrayList<CampaignDto>();
+        campaigns = new ArrayList<CampaignDto>();
 
     }
 
