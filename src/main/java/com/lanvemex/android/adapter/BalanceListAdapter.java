@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.ViewHolder>
 {
 
-    private ArrayList<BalanceDto> clientListDtos;
+    private ArrayList<BalanceDto> balances;
     Context context;
-    public BalanceListAdapter(ArrayList<BalanceDto> clientListDtos,Context context) {
-        this.clientListDtos=clientListDtos;
+    public BalanceListAdapter(ArrayList<BalanceDto> balances,Context context) {
+        this.balances=balances;
         this.context=context;
     }
 
@@ -32,8 +32,7 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View sView= LayoutInflater.from(parent.getContext()).inflate(R.layout.balance_list_item,parent,false);
-        ViewHolder cViewHolder=new ViewHolder(sView);
-        return cViewHolder;
+        return new ViewHolder(sView);
     }
 
     @Override
@@ -41,12 +40,12 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
 
         // Groups thousands and keeps at most 2 fraction digits, so a balance of "12345.678" shows
         // as "12,345.68". The separator follows the default locale.
-        DecimalFormat dfnd = new DecimalFormat();
-        dfnd.setGroupingUsed(true);
-        dfnd.setMaximumFractionDigits(2);
+        DecimalFormat balanceFormat = new DecimalFormat();
+        balanceFormat.setGroupingUsed(true);
+        balanceFormat.setMaximumFractionDigits(2);
         // Route codes other than 1, 4 and 106 keep the generic "Route <code>" label.
-        String route="Route " + clientListDtos.get(position).getRoute();
-        switch (clientListDtos.get(position).getRoute())
+        String route="Route " + balances.get(position).getRoute();
+        switch (balances.get(position).getRoute())
         {
             case "1":
                 route="Promotional";
@@ -61,13 +60,13 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
         }
         holder.tvRoute.setText(route);
         // getBalance() must hold a decimal number, or Double.valueOf throws NumberFormatException.
-        holder.tvBalance.setText(dfnd.format(Double.valueOf(clientListDtos.get(position).getBalance())) + " " + clientListDtos.get(position).getType());
+        holder.tvBalance.setText(balanceFormat.format(Double.valueOf(balances.get(position).getBalance())) + " " + balances.get(position).getType());
     }
 
     @Override
     public int getItemCount() {
         // No stored balances (a null list) is no rows.
-        return clientListDtos == null ? 0 : clientListDtos.size();
+        return balances == null ? 0 : balances.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{

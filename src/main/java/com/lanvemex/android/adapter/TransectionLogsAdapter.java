@@ -90,12 +90,12 @@ public abstract class TransectionLogsAdapter extends RecyclerView.Adapter<Transe
 
         ViewHolder(View itemView) {
             super(itemView);
-            transection_time = (AppCompatTextView) itemView.findViewById(R.id.transection_time);
-            transection_credit = (AppCompatTextView) itemView.findViewById(R.id.transection_credit);
-            transection_price = (AppCompatTextView) itemView.findViewById(R.id.transection_price);
-            transection_discription = (AppCompatTextView) itemView.findViewById(R.id.transection_discription);
-            transection_amount = (AppCompatTextView) itemView.findViewById(R.id.transection_amount);
-            mRouiteType = (RouiteType) itemView.findViewById(R.id.transection_type);
+            transection_time = itemView.findViewById(R.id.transection_time);
+            transection_credit = itemView.findViewById(R.id.transection_credit);
+            transection_price = itemView.findViewById(R.id.transection_price);
+            transection_discription = itemView.findViewById(R.id.transection_discription);
+            transection_amount = itemView.findViewById(R.id.transection_amount);
+            mRouiteType = itemView.findViewById(R.id.transection_type);
             refund=itemView.findViewById(R.id.refund_tv);
         }
 
@@ -122,15 +122,15 @@ public abstract class TransectionLogsAdapter extends RecyclerView.Adapter<Transe
                 if (charSequence.toString().isEmpty()) {
                     search = main;
                 } else {
-                    List<TransactionDb> sal = new ArrayList<>();
-                    for (TransactionDb s : main) {
-                        if (s.search(charSequence)) {
-                            sal.add(s);
+                    List<TransactionDb> matches = new ArrayList<>();
+                    for (TransactionDb transaction : main) {
+                        if (transaction.search(charSequence)) {
+                            matches.add(transaction);
                         }
                     }
                     // performFiltering runs off the main thread, so the shown list changes only
                     // in publishResults, on the main thread just before notifying.
-                    search = sal;
+                    search = matches;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = search;

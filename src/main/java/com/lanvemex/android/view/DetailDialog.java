@@ -42,10 +42,10 @@ public class DetailDialog {
         // must not be null.
         transTypeTv.setText(mTransactionDb.getTransType().equals("Add")?"Purchase":"Sale");
 
-        TextView CreditTV=mView.findViewById(R.id.credits_tv);
+        TextView creditTv=mView.findViewById(R.id.credits_tv);
         // Concatenating with "" gives setText a string, so a number is shown as text rather than
         // read as a resource id.
-        CreditTV.setText(""+mTransactionDb.getTransSms());
+        creditTv.setText(""+mTransactionDb.getTransSms());
 
         TextView amountTV=mView.findViewById(R.id.amount_tv);
         amountTV.setText(""+mTransactionDb.getAmount());

@@ -46,49 +46,49 @@ public class TransactionsViewModel extends AndroidViewModel {
     public LiveData<List<TransactionDb>> getByNameLivePurchase(String searchString) {
         // Wraps the text in % so it matches anywhere: "ab" becomes "%ab%", and an empty search
         // becomes "%%". Any % or _ typed by the user reaches the pattern unchanged.
-        String CurrentString = "%" + searchString + "%";
-        return transectionDbDao.getByAnyLivePurchase(CurrentString, user_name);
+        String likePattern = "%" + searchString + "%";
+        return transectionDbDao.getByAnyLivePurchase(likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDatePurchaseBetween(long first, long second, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDatePurchaseBetween(first, second, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDatePurchaseBetween(first, second, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDatePurchaseSmaller(long first, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDatePurchaseSmaller(first, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDatePurchaseSmaller(first, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDatePurchaseGreater(long first, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDatePurchaseGreater(first, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDatePurchaseGreater(first, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDateSaleBetween(long first, long second, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDateSaleBetween(first, second, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDateSaleBetween(first, second, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDateSaleSmaller(long first, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDateSaleSmaller(first, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDateSaleSmaller(first, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByAnyLiveDateSaleGreater(long first, String searchString) {
-        String CurrentString = "%" + searchString + "%";
+        String likePattern = "%" + searchString + "%";
 
-        return transectionDbDao.getByAnyLiveDateSaleGreater(first, CurrentString, user_name);
+        return transectionDbDao.getByAnyLiveDateSaleGreater(first, likePattern, user_name);
     }
 
     public LiveData<List<TransactionDb>> getByNameLiveSale(String searchString) {
-        String CurrentString = "%" + searchString + "%";
-        return transectionDbDao.getByAnyLiveSale(CurrentString, user_name);
+        String likePattern = "%" + searchString + "%";
+        return transectionDbDao.getByAnyLiveSale(likePattern, user_name);
     }
 
 
