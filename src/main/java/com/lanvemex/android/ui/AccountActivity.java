@@ -156,26 +156,26 @@ public class AccountActivity extends AppCompatActivity {
         if (Prefs.getAccountManagerFullName(context) == null || Prefs.getAccountManagerFullName(context).equals("") || Prefs.getAccountManagerFullName(context).equals(" ")) {
             accName.setText(Prefs.getResellerFullName(context));
 
-            SpannableString content = new SpannableString(Prefs.getResellerNumber(context));
+            SpannableString numberContent = new SpannableString(Prefs.getResellerNumber(context));
             // The underline marks the number and email as tappable.
-            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-            accNumber.setText(content);
+            numberContent.setSpan(new UnderlineSpan(), 0, numberContent.length(), 0);
+            accNumber.setText(numberContent);
 
-            SpannableString content1 = new SpannableString(Prefs.getResellerEmail(context));
-            content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-            accEmail.setText(content1);
+            SpannableString emailContent = new SpannableString(Prefs.getResellerEmail(context));
+            emailContent.setSpan(new UnderlineSpan(), 0, emailContent.length(), 0);
+            accEmail.setText(emailContent);
 
             accLabel.setText("Reseller");
         } else {
             accName.setText(Prefs.getAccountManagerFullName(context));
 
-            SpannableString content = new SpannableString(Prefs.getAccountManagerNumber(context));
-            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-            accNumber.setText(content);
+            SpannableString numberContent = new SpannableString(Prefs.getAccountManagerNumber(context));
+            numberContent.setSpan(new UnderlineSpan(), 0, numberContent.length(), 0);
+            accNumber.setText(numberContent);
 
-            SpannableString content1 = new SpannableString(Prefs.getAccountManagerEmail(context));
-            content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-            accEmail.setText(content1);
+            SpannableString emailContent = new SpannableString(Prefs.getAccountManagerEmail(context));
+            emailContent.setSpan(new UnderlineSpan(), 0, emailContent.length(), 0);
+            accEmail.setText(emailContent);
 
             accLabel.setText("Account Details");
         }
@@ -186,9 +186,9 @@ public class AccountActivity extends AppCompatActivity {
                 AnalyticsLogsHelper.getInstance().simpleLog("Account Manager Call");
                 // The number shown: the account manager's, or the reseller's in its place.
                 String url = "tel:" + accNumber.getText();
-                Intent i = new Intent(Intent.ACTION_DIAL);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse(url));
+                startActivity(dialIntent);
             }
         });
 
@@ -233,8 +233,8 @@ public class AccountActivity extends AppCompatActivity {
                 View dialogView = View.inflate(context, R.layout.request_balance_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setView(dialogView);
-                AppCompatSpinner spinner = (AppCompatSpinner) dialogView.findViewById(R.id.route_name);
-                final EditText amount = (EditText) dialogView.findViewById(R.id.amount);
+                AppCompatSpinner spinner = dialogView.findViewById(R.id.route_name);
+                final EditText amount = dialogView.findViewById(R.id.amount);
                 spinner.setAdapter(new RouteSpinnerAdapter(context, (ArrayList<BalanceDto>) balanceList));
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -334,7 +334,7 @@ public class AccountActivity extends AppCompatActivity {
                 View dialogView = View.inflate(context, R.layout.logout_dialog, null);
                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setView(dialogView);
-                final CheckBox checkbox = (CheckBox) dialogView.findViewById(android.R.id.checkbox);
+                final CheckBox checkbox = dialogView.findViewById(android.R.id.checkbox);
                 dialogView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -532,25 +532,25 @@ public class AccountActivity extends AppCompatActivity {
      * assigned first.
      */
     void init() {
-        actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
-        userName = (TextView) findViewById(R.id.user_name);
-        fullName = (TextView) findViewById(R.id.full_name);
-        tvTotalClients = (TextView) findViewById(R.id.no_of_clients);
-        tvMonthlySignUP = (TextView) findViewById(R.id.no_of_signup);
-        userNumber = (TextView) findViewById(R.id.user_mobile);
-        userEmail = (TextView) findViewById(R.id.user_email);
-        accLabel = (TextView) findViewById(R.id.acc_label);
-        accName = (TextView) findViewById(R.id.acc_name);
-        accNumber = (TextView) findViewById(R.id.acc_number);
-        accEmail = (TextView) findViewById(R.id.acc_email);
-        buyButton = (TextView) findViewById(R.id.buy_button);
-        logoutButton = (TextView) findViewById(R.id.logout_button);
-        view_transactions = (TextView) findViewById(R.id.view_transactions);
-        pinCheck = (SmoothCheckBox) findViewById(R.id.pin_check);
-        flViewMore = (FrameLayout) findViewById(R.id.view_more);
-        syncContacts = (Button) findViewById(R.id.sync_contacts);
-        rvBalanceList = (RecyclerView) findViewById(R.id.balance_list);
-        btnRequestBalance = (Button) findViewById(R.id.request_balance);
+        actionBarTitle = findViewById(R.id.action_bar_title);
+        userName = findViewById(R.id.user_name);
+        fullName = findViewById(R.id.full_name);
+        tvTotalClients = findViewById(R.id.no_of_clients);
+        tvMonthlySignUP = findViewById(R.id.no_of_signup);
+        userNumber = findViewById(R.id.user_mobile);
+        userEmail = findViewById(R.id.user_email);
+        accLabel = findViewById(R.id.acc_label);
+        accName = findViewById(R.id.acc_name);
+        accNumber = findViewById(R.id.acc_number);
+        accEmail = findViewById(R.id.acc_email);
+        buyButton = findViewById(R.id.buy_button);
+        logoutButton = findViewById(R.id.logout_button);
+        view_transactions = findViewById(R.id.view_transactions);
+        pinCheck = findViewById(R.id.pin_check);
+        flViewMore = findViewById(R.id.view_more);
+        syncContacts = findViewById(R.id.sync_contacts);
+        rvBalanceList = findViewById(R.id.balance_list);
+        btnRequestBalance = findViewById(R.id.request_balance);
         rlClientsCountLayout = findViewById(R.id.clients_count_layout);
 
         // Balances are shown one per route in a horizontal row.
@@ -582,10 +582,10 @@ public class AccountActivity extends AppCompatActivity {
         // reused instead of being created again on the server.
         String grpId = UserService.getUserServiceInstance(context).getGroupIdFromGroupName("My Android");
         if (grpId == null) {
-            String greatId = ApisClass.getInstance(context).addGroupAndroid();
-            if (greatId != null) {
+            String addGroupResponse = ApisClass.getInstance(context).addGroupAndroid();
+            if (addGroupResponse != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(greatId);
+                    JSONObject jsonObject = new JSONObject(addGroupResponse);
                     if (jsonObject.has("grpId")) {
                         grpId = jsonObject.getString("grpId");
                         //Adding in database
@@ -632,19 +632,18 @@ public class AccountActivity extends AppCompatActivity {
         // Phone.CONTENT_URI gives one row per phone number, so a contact with two numbers yields
         // two CSV lines. The query needs the READ_CONTACTS permission.
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-        // Despite its name, this index points at the HAS_PHONE_NUMBER column.
-        final int contactNameTag = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+        final int hasPhoneNumberIndex = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
         final int contactNameIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
         final int contactNumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        String name_tag, name, phone_number;
+        String hasPhoneNumber, name, phone_number;
         if (cursor.moveToFirst()) {
             do {
-                name_tag = cursor.getString(contactNameTag);
+                hasPhoneNumber = cursor.getString(hasPhoneNumberIndex);
                 name = cursor.getString(contactNameIndex);
                 phone_number = cursor.getString(contactNumberIndex);
                 // Rows whose HAS_PHONE_NUMBER value ends in "0" are left out, and rows with "1"
                 // are written.
-                if (!name_tag.endsWith("0")) {
+                if (!hasPhoneNumber.endsWith("0")) {
                     // Everything but digits is stripped; for example, "+1 (555) 010-2030" becomes
                     // "15550102030".
                     String csvData[] = {name, phone_number.replaceAll("[^0-9]", "")};
@@ -721,7 +720,7 @@ public class AccountActivity extends AppCompatActivity {
                     UserService.getUserServiceInstance(context).deleteAllContacts();
                     for (int i = 0; i < groupArray.length(); i++) {
                         JSONObject object = groupArray.getJSONObject(i);
-                        String keyword = object.getString("name");
+                        String groupName = object.getString("name");
                         String groupId = object.getString("id");
                         // The count is turned into text so it can be stored in the PhonebookDto
                         // and compared with "0" below.
@@ -732,7 +731,7 @@ public class AccountActivity extends AppCompatActivity {
                             // shows up locally with count "0". This only happens when the contact
                             // request returned a reply.
                             if (groupCount.equals("0")) {
-                                UserService.getUserServiceInstance(context).addContact(new PhonebookDto(null, null, null, groupId, keyword, groupCount));
+                                UserService.getUserServiceInstance(context).addContact(new PhonebookDto(null, null, null, groupId, groupName, groupCount));
                             } else {
                                 try {
                                     JSONArray contactArray = new JSONArray(contactResponse);
@@ -746,7 +745,7 @@ public class AccountActivity extends AppCompatActivity {
                                             // string value "0987" stays "0987".
                                             String number = contactObject.getString("number");
                                             String contactId = contactObject.getString("contactid");
-                                            UserService.getUserServiceInstance(context).addContact(new PhonebookDto(contactId, name, number, groupId, keyword, groupCount));
+                                            UserService.getUserServiceInstance(context).addContact(new PhonebookDto(contactId, name, number, groupId, groupName, groupCount));
                                         }
                                         // Ending the loop this way means indices 0 through 21 are
                                         // handled, so at most 22 entries per group are read from
@@ -776,8 +775,8 @@ public class AccountActivity extends AppCompatActivity {
     private String postFile(File localAppFile) {
         String fileName = null;
         try {
-            String FileWebName = "file2";
-            String urlString = "https://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=" + FileWebName + "&type=3&name=file2&filename=my_android.csv";
+            String fileWebName = "file2";
+            String urlString = "https://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=" + fileWebName + "&type=3&name=file2&filename=my_android.csv";
 
             DefaultHttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(urlString);
@@ -812,9 +811,9 @@ public class AccountActivity extends AppCompatActivity {
      * Returns only the last line of the server reply.
      */
     private String postFileThroughUtilities(File localAppFile) {
-        String FileWebName = "file2";
+        String fileWebName = "file2";
         // The multipart part name "file2" matches the id and name passed in the query string.
-        String url = "https://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=" + FileWebName + "&type=3&name=file2&filename=my_android.csv";
+        String url = "https://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=" + fileWebName + "&type=3&name=file2&filename=my_android.csv";
         String charset = "UTF-8";
         // Starts empty rather than null, so a failed upload still passes the null check in
         // exportCSV and ends in its JSONException branch.

@@ -76,7 +76,7 @@ public class SummaryFragment extends BaseFragment {
         if (!Prefs.getUserType(getActivity()).equals( "3")) {
             view.findViewById(R.id.side_color).setBackgroundColor(getActivity().getResources().getColor(R.color.client_color));
         } else {
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.slide_color_margin);
+            LinearLayout layout = view.findViewById(R.id.slide_color_margin);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             layout.setLayoutParams(layoutParams);
@@ -133,17 +133,17 @@ public class SummaryFragment extends BaseFragment {
     }
 
     void initFrag(View view){
-        actionBarTitle = (TextView)view.findViewById(R.id.action_bar_title);
-        empty = (TypefaceTextView) view.findViewById(android.R.id.empty);
-        durationSpinner = (Spinner) view.findViewById(R.id.duration_spinner);
-        chart = (PieChart) view.findViewById(R.id.summary_chart);
+        actionBarTitle = view.findViewById(R.id.action_bar_title);
+        empty = view.findViewById(android.R.id.empty);
+        durationSpinner = view.findViewById(R.id.duration_spinner);
+        chart = view.findViewById(R.id.summary_chart);
         final List<String> durations = new ArrayList<>();
         durations.add("Today");
         durations.add("Yesterday");
         durations.add("Last 7 days");
         durations.add("Last 30 days");
 
-        YourObjectSpinnerAdapter adapter = new YourObjectSpinnerAdapter();
+        DurationSpinnerAdapter adapter = new DurationSpinnerAdapter();
         adapter.addItems(durations);
         durationSpinner.setAdapter(adapter);
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -177,7 +177,7 @@ public class SummaryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         context = getActivity();
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -202,29 +202,28 @@ public class SummaryFragment extends BaseFragment {
         Log.e("fetchExecutiveSummary","fetchExecutiveSummary");
         // Joda needs its time zone data initialized before LocalDate.now() is called.
         JodaTimeAndroid.init(context);
-        String end = null, start = null, response1, response2, response3, response4;
+        String todaySummary, yesterdaySummary, weekSummary, monthSummary;
         LocalDate dt = LocalDate.now();
-        end = dt.toString();
-        start = dt.toString();
+        String today = dt.toString();
         LocalDate yesterday = dt.minusDays(1);
         LocalDate week = dt.minusDays(7);
         LocalDate month = dt.minusDays(30);
         // Today and yesterday are single-day ranges. The week range starts 7 days back and the
         // month range 30 days back, and both end today.
-        response1 = ApisClass.getInstance(context).executiveSummary(end, start);
+        todaySummary = ApisClass.getInstance(context).executiveSummary(today, today);
 
-        response2 = ApisClass.getInstance(context).executiveSummary(yesterday.toString(), yesterday.toString());
-        response3 = ApisClass.getInstance(context).executiveSummary(week.toString(), start);
-        response4 = ApisClass.getInstance(context).executiveSummary(month.toString(), start);
+        yesterdaySummary = ApisClass.getInstance(context).executiveSummary(yesterday.toString(), yesterday.toString());
+        weekSummary = ApisClass.getInstance(context).executiveSummary(week.toString(), today);
+        monthSummary = ApisClass.getInstance(context).executiveSummary(month.toString(), today);
         // A null response keeps the summary stored by the last fetch, so setData still draws the
         // last saved data for that period.
-        if (response1 != null) Prefs.setTodaySummary(context, response1);
-        if (response2 != null)
-            Prefs.setYesterdaySummary(context, response2);
-        if (response3 != null)
-            Prefs.setWeekSummary(context, response3);
-        if (response4 != null)
-            Prefs.setMonthSummary(context, response4);
+        if (todaySummary != null) Prefs.setTodaySummary(context, todaySummary);
+        if (yesterdaySummary != null)
+            Prefs.setYesterdaySummary(context, yesterdaySummary);
+        if (weekSummary != null)
+            Prefs.setWeekSummary(context, weekSummary);
+        if (monthSummary != null)
+            Prefs.setMonthSummary(context, monthSummary);
 
     }
 
@@ -365,7 +364,7 @@ public class SummaryFragment extends BaseFragment {
         super.onNotifiyDataChanged(intent);
     }
 
-    private class YourObjectSpinnerAdapter extends BaseAdapter {
+    private class DurationSpinnerAdapter extends BaseAdapter {
         private List<String> mItems = new ArrayList<String>();
         /**
          * The font is loaded once per adapter and shared by every row.
@@ -400,7 +399,7 @@ public class SummaryFragment extends BaseFragment {
                 convertView.setTag("DROPDOWN");
             }
 
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             textView.setText(getTitle(position));
             textView.setTypeface(tf);
             return convertView;
@@ -412,7 +411,7 @@ public class SummaryFragment extends BaseFragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_actionbar, parent, false);
                 convertView.setTag("NON_DROPDOWN");
             }
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             textView.setText(getTitle(position));
             textView.setTypeface(tf);
             return convertView;

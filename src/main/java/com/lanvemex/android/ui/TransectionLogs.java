@@ -166,29 +166,29 @@ public class TransectionLogs extends AppCompatActivity {
             if (response != null) {
 
                 Gson gson = new GsonBuilder().create();
-                Transection[] transection = gson.fromJson(response, Transection[].class);
+                Transection[] transections = gson.fromJson(response, Transection[].class);
 
-                if (transection != null && transection.length > 0) {
-                    for (Transection transection1 : transection) {
+                if (transections != null && transections.length > 0) {
+                    for (Transection transection : transections) {
 
                         TransactionDb transectionDb = new TransactionDb();
 
 
                         // A null, empty or non-numeric amount or price is stored as 0.
                         try {
-                            transectionDb.setAmount(transection1.getAmount() == null ? 0 : Double.parseDouble(transection1.getAmount()));
+                            transectionDb.setAmount(transection.getAmount() == null ? 0 : Double.parseDouble(transection.getAmount()));
                         } catch (NumberFormatException e) {
                             transectionDb.setAmount(0d);
                         }
-                        transectionDb.setFrom(transection1.getFrom() == null ? "" : transection1.getFrom());
+                        transectionDb.setFrom(transection.getFrom() == null ? "" : transection.getFrom());
                         try {
-                            transectionDb.setPrice(transection1.getPrice() == null ? 0 : Double.parseDouble(transection1.getPrice()));
+                            transectionDb.setPrice(transection.getPrice() == null ? 0 : Double.parseDouble(transection.getPrice()));
                         } catch (NumberFormatException e) {
                             transectionDb.setPrice(0d);
                         }
                         // The raw route is stored first (a null one as ""), so codes not mapped
                         // below keep their original value.
-                        transectionDb.setRoute(transection1.getRoute() == null ? "" : transection1.getRoute());
+                        transectionDb.setRoute(transection.getRoute() == null ? "" : transection.getRoute());
 
 
                         // Route mapping: "106" becomes OTP, "4" becomes Transactional, "1" becomes
@@ -208,16 +208,16 @@ public class TransectionLogs extends AppCompatActivity {
 
                         try {
                             // On success only transDate is set, as epoch milliseconds.
-                            transectionDb.setTransDate(UtilsData.StringToDate(transection1.getTransDate(), "yyyy-MM-dd HH:mm:ss").getTime());
+                            transectionDb.setTransDate(UtilsData.StringToDate(transection.getTransDate(), "yyyy-MM-dd HH:mm:ss").getTime());
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            transectionDb.setStringDate(transection1.getTransDate()); // keep the raw text when it cannot be parsed
+                            transectionDb.setStringDate(transection.getTransDate()); // keep the raw text when it cannot be parsed
                         }
 
 
-                        transectionDb.setTo(transection1.getTo() == null ? "" : transection1.getTo());
-                        transectionDb.setTransSms(transection1.getTransSms());
-                        transectionDb.setTransType(transection1.getTransType());
+                        transectionDb.setTo(transection.getTo() == null ? "" : transection.getTo());
+                        transectionDb.setTransSms(transection.getTransSms());
+                        transectionDb.setTransType(transection.getTransType());
 
                         try {
                             // Each row is inserted under its own guard, so one failed insert does

@@ -67,7 +67,7 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
         // Inflates the same layout as the sales tab, so both fragments look up the same view ids.
         View view = inflater.inflate(R.layout.transaction_sale, container, false);
 
-        my_recycler_view = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        my_recycler_view = view.findViewById(R.id.my_recycler_view);
         mTextViewFilter = view.findViewById(R.id.filter_tv);
         mEditTextSearch = view.findViewById(R.id.search_et);
         mImageViewCancelSearch = view.findViewById(R.id.cancel_search_iv);
@@ -140,8 +140,8 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
                         shownData = TransectionLogs.getInstance().transactionsViewModel.filterByRange_purchase(companyDto.getCompanyUniname(), startDate, endDate);
                         shownData.observe(TransectionPurchase.this, new Observer<List<TransactionDb>>() {
                             @Override
-                            public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
-                                adapter.updateData(filterMonthYear);
+                            public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
+                                adapter.updateData(transactionDbList);
                             }
                         });
 
@@ -155,8 +155,8 @@ public class TransectionPurchase extends Fragment implements TextWatcher, View.O
                         shownData = TransectionLogs.getInstance().transactionsViewModel.filterByDate_purchase(companyDto.getCompanyUniname(), date);
                         shownData.observe(TransectionPurchase.this, new Observer<List<TransactionDb>>() {
                             @Override
-                            public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
-                                adapter.updateData(filterMonthYear);
+                            public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
+                                adapter.updateData(transactionDbList);
                             }
                         });
 

@@ -71,7 +71,7 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Uses the same layout as the purchase tab, so both fragments rely on identical view ids.
         View view = inflater.inflate(R.layout.transaction_sale, container, false);
-        my_recycler_view = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        my_recycler_view = view.findViewById(R.id.my_recycler_view);
         mTextViewFilter = view.findViewById(R.id.filter_tv);
         mEditTextSearch = view.findViewById(R.id.search_et);
         mViewFilterLevel = view.findViewById(R.id.date_filer_lable_ll);
@@ -148,8 +148,8 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
                 shownData = TransectionLogs.getInstance().transactionsViewModel.filterByRange_sale(companyDto.getCompanyUniname(), startDate, endDate);
                 shownData.observe(TransectionSale.this, new Observer<List<TransactionDb>>() {
                     @Override
-                    public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
-                        adapter.updateData(filterMonthYear);
+                    public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
+                        adapter.updateData(transactionDbList);
                     }
                 });
 
@@ -163,8 +163,8 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
                 shownData = TransectionLogs.getInstance().transactionsViewModel.filterByDate_sale(companyDto.getCompanyUniname(), date);
                 shownData.observe(TransectionSale.this, new Observer<List<TransactionDb>>() {
                     @Override
-                    public void onChanged(@Nullable List<TransactionDb> filterMonthYear) {
-                        adapter.updateData(filterMonthYear);
+                    public void onChanged(@Nullable List<TransactionDb> transactionDbList) {
+                        adapter.updateData(transactionDbList);
                     }
                 });
                 ((TextView) TransectionSale.this.getView().findViewById(R.id.filter_lable_tv)).setText(rangeDateLevel(date));
@@ -191,7 +191,6 @@ public class TransectionSale extends Fragment implements View.OnClickListener, T
 
     @Override
     public void afterTextChanged(Editable s) {
-        adapter.getFilter().filter(s);
         adapter.getFilter().filter(s);
 
         // The cancel icon is visible only while there is search text.
